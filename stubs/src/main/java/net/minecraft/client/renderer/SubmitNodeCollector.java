@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's SubmitNodeCollector: keeps what the renderers submitted, with its pose.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import org.joml.Matrix4f;
+
+public class SubmitNodeCollector {
+    /** what: an ItemStack for an item, the render state for an entity body. */
+    public record Node(Object what, Matrix4f pose, int light) {}
+
+    public final List<Node> nodes = new ArrayList<>();
+
+    public void submit(Object what, PoseStack pose, int light) {
+        nodes.add(new Node(what, new Matrix4f(pose.last().pose()), light));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ParticleTypes: the particles the mod sends.
+package net.minecraft.core.particles;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType ANGRY_VILLAGER = new SimpleParticleType("angry_villager");
+    public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");
+    public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
+
+    private ParticleTypes() {
+    }
+}
