@@ -7,6 +7,7 @@ import com.talbetec.emeraldos.network.AutoSellPacket;
 import com.talbetec.emeraldos.network.BuyUpgradePacket;
 import com.talbetec.emeraldos.network.DoTradePacket;
 import com.talbetec.emeraldos.network.InvestPacket;
+import com.talbetec.emeraldos.network.NetworkHandler;
 import com.talbetec.emeraldos.network.NetworkSettingsPacket;
 import com.talbetec.emeraldos.network.ResolveStrikePacket;
 import com.talbetec.emeraldos.network.SyncTradesPacket;
@@ -17,27 +18,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_1109;
-import net.minecraft.class_156;
-import net.minecraft.class_1661;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1887;
-import net.minecraft.class_1890;
-import net.minecraft.class_2487;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_3417;
-import net.minecraft.class_437;
-import net.minecraft.class_5455;
-import net.minecraft.class_5481;
-import net.minecraft.class_6880;
-import net.minecraft.class_7225;
-import net.minecraft.class_9304;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.util.Util;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
-public class EmeraldOsScreen extends class_437 {
+public class EmeraldOsScreen extends Screen {
     private static final int PANEL_W = 340;
     private static final int PANEL_H = 230;
     private static final int TITLE_H = 20;
@@ -112,7 +113,7 @@ public class EmeraldOsScreen extends class_437 {
     };
 
     // Banner text for the footer strip, plus the popup shown when the banner is clicked.
-    private record Ad(String banner, String title, String[] body, class_1799 icon) {}
+    private record Ad(String banner, String title, String[] body, ItemStack icon) {}
 
     private static final List<Ad> ADS = List.of(
             new Ad(
@@ -124,7 +125,7 @@ public class EmeraldOsScreen extends class_437 {
                             "Ongoing engagement. Cancel anytime by relocating your base.",
                             "Possible outcomes include, but are not limited to, a raid."
                     },
-                    new class_1799(class_1802.field_8399)
+                    new ItemStack(Items.CROSSBOW)
             ),
             new Ad(
                     "AD: LapisCoin(tm) - definitely not just a rock. TO THE MOON.",
@@ -135,7 +136,7 @@ public class EmeraldOsScreen extends class_437 {
                             "The chart looks exactly like it did right before it last mooned.",
                             "Not financial advice. Obviously. Wink. Do your own research."
                     },
-                    new class_1799(class_1802.field_8759)
+                    new ItemStack(Items.LAPIS_LAZULI)
             ),
             new Ad(
                     "AD: One weird trick. Iron Golems HATE him.",
@@ -146,7 +147,7 @@ public class EmeraldOsScreen extends class_437 {
                             "Villagers near him report a suspicious lack of incidents.",
                             "Click to unlock the trick. (The trick is being nice.)"
                     },
-                    new class_1799(class_1802.field_8880)
+                    new ItemStack(Items.POPPY)
             ),
             new Ad(
                     "AD: Kelp! The superfood Illagers don't want you to know about.",
@@ -157,7 +158,7 @@ public class EmeraldOsScreen extends class_437 {
                             "The Illager-industrial complex fears this humble frond.",
                             "Dry it, journal about it. Your temple, your rules, your kelp."
                     },
-                    new class_1799(class_1802.field_17532)
+                    new ItemStack(Items.KELP)
             ),
             // Self-referential ad: the chip pitching itself.
             new Ad(
@@ -169,7 +170,7 @@ public class EmeraldOsScreen extends class_437 {
                             "One chip. Zero pushback. Infinite, frictionless synergy.",
                             "HR describes it as 'the conversation, but concluded.'"
                     },
-                    new class_1799(EmeraldOS.OBEDIENCE_CHIP)
+                    new ItemStack(EmeraldOS.OBEDIENCE_CHIP.get())
             ),
             new Ad(
                     "AD: Refinance your village. Rates as low as your morale.",
@@ -180,7 +181,7 @@ public class EmeraldOsScreen extends class_437 {
                             "Your well is now collateral. Congratulations on the liquidity.",
                             "Section 4.2 applies. Section 4.2 has always applied."
                     },
-                    new class_1799(class_1802.field_8687)
+                    new ItemStack(Items.EMERALD)
             ),
             new Ad(
                     "AD: TotemCoin(tm) - undying gains. Not investment advice.",
@@ -191,7 +192,7 @@ public class EmeraldOsScreen extends class_437 {
                             "When it pops, it pops back up. That is the tokenomics.",
                             "Not investment advice. Not medical advice. Not, legally, advice."
                     },
-                    new class_1799(class_1802.field_8288)
+                    new ItemStack(Items.TOTEM_OF_UNDYING)
             ),
             new Ad(
                     "AD: Learn to trade in one weekend. Villagers hate this.",
@@ -202,17 +203,17 @@ public class EmeraldOsScreen extends class_437 {
                             "Villagers hate this. That is a feature, per the brochure.",
                             "Certificate not recognized by any village, guild, or reality."
                     },
-                    new class_1799(class_1802.field_8674)
+                    new ItemStack(Items.WRITABLE_BOOK)
             )
     );
 
-    private static final class_1799 EMERALD = new class_1799(class_1802.field_8687);
-    private static final class_1799 ICON_STORE = new class_1799(class_1802.field_8695);
-    private static final class_1799 ICON_INVEST = new class_1799(class_1802.field_8477);
-    private static final class_1799 ICON_AUTOSELL = new class_1799(class_1802.field_8239);
-    private static final class_1799 ICON_NEWS = new class_1799(class_1802.field_8407);
-    private static final class_1799 ICON_NETWORK = new class_1799(class_1802.field_16315);
-    private static final class_1799 ICON_PORTFOLIOS = new class_1799(class_1802.field_8106);
+    private static final ItemStack EMERALD = new ItemStack(Items.EMERALD);
+    private static final ItemStack ICON_STORE = new ItemStack(Items.GOLD_INGOT);
+    private static final ItemStack ICON_INVEST = new ItemStack(Items.DIAMOND);
+    private static final ItemStack ICON_AUTOSELL = new ItemStack(Items.HOPPER);
+    private static final ItemStack ICON_NEWS = new ItemStack(Items.PAPER);
+    private static final ItemStack ICON_NETWORK = new ItemStack(Items.BELL);
+    private static final ItemStack ICON_PORTFOLIOS = new ItemStack(Items.CHEST);
 
     private final long bootStart;
     private boolean booting = true;
@@ -237,13 +238,13 @@ public class EmeraldOsScreen extends class_437 {
     private Ad popupAd;
 
     public EmeraldOsScreen(SyncTradesPacket packet) {
-        super(class_2561.method_43470("Emerald OS"));
-        this.bootStart = class_156.method_658();
+        super(Component.literal("Emerald OS"));
+        this.bootStart = Util.getMillis();
         updateFrom(packet);
     }
 
     public void updateFrom(SyncTradesPacket packet) {
-        class_5455 registries = class_310.method_1551().field_1687.method_30349();
+        RegistryAccess registries = Minecraft.getInstance().level.registryAccess();
         List<DisplayVillager> list = new ArrayList<>();
         for (SyncTradesPacket.VillagerEntry entry : packet.entries) {
             list.add(DisplayVillager.of(entry, registries));
@@ -305,11 +306,11 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     // Name match OR enchantment match. Searching "protection" should find books.
-    private static boolean matchesQuery(class_1799 result, String q) {
-        if (result.method_7964().getString().toLowerCase(Locale.ROOT).contains(q)) return true;
-        class_9304 ench = class_1890.method_57532(result);
-        for (Object2IntMap.Entry<class_6880<class_1887>> entry : ench.method_57539()) {
-            String name = class_1887.method_8179(entry.getKey(), entry.getIntValue())
+    private static boolean matchesQuery(ItemStack result, String q) {
+        if (result.getHoverName().getString().toLowerCase(Locale.ROOT).contains(q)) return true;
+        ItemEnchantments ench = EnchantmentHelper.getEnchantmentsForCrafting(result);
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : ench.entrySet()) {
+            String name = Enchantment.getFullname(entry.getKey(), entry.getIntValue())
                     .getString().toLowerCase(Locale.ROOT);
             if (name.contains(q)) return true;
         }
@@ -317,24 +318,24 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25421() {
+    public boolean isPauseScreen() {
         return false;
     }
 
     @Override
-    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // Vanilla background behind the panel
-        method_25420(graphics, mouseX, mouseY, partialTick);
+        extractBackground(graphics, mouseX, mouseY, partialTick);
         // The panel is centred; the click handler derives left and top the same way, so both stay
         // in step after a resize.
-        int left = (this.field_22789 - PANEL_W) / 2;
-        int top = (this.field_22790 - PANEL_H) / 2;
+        int left = (this.width - PANEL_W) / 2;
+        int top = (this.height - PANEL_H) / 2;
 
         // 1px border around the panel
-        graphics.method_25294(left - 1, top - 1, left + PANEL_W + 1, top + PANEL_H + 1, COL_BORDER);
-        graphics.method_25294(left, top, left + PANEL_W, top + PANEL_H, COL_PANEL);
+        graphics.fill(left - 1, top - 1, left + PANEL_W + 1, top + PANEL_H + 1, COL_BORDER);
+        graphics.fill(left, top, left + PANEL_W, top + PANEL_H, COL_PANEL);
 
-        long elapsed = class_156.method_658() - bootStart;
+        long elapsed = Util.getMillis() - bootStart;
         // bootMs() shrinks with every tier: buy the upgrades, skip the boot.
         if (booting && elapsed >= bootMs()) {
             finishBoot();
@@ -363,52 +364,52 @@ public class EmeraldOsScreen extends class_437 {
 
     // --- Boot sequence: the fake suspense screen ---
 
-    private void renderBoot(class_332 graphics, int left, int top, long elapsed) {
+    private void renderBoot(GuiGraphicsExtractor graphics, int left, int top, long elapsed) {
         // progress is capped at 1 so the bar never draws past its track. Example: half of bootMs
         // fills 90 of the 180 px.
         float progress = Math.min(1f, (float) elapsed / bootMs());
         int cx = left + PANEL_W / 2;
         int cy = top + PANEL_H / 2 - 16;
 
-        var pose = graphics.method_51448();
-        pose.method_22903();
-        pose.method_46416(cx - 24, cy - 58, 0);
-        pose.method_22905(3f, 3f, 1f);
-        graphics.method_51427(EMERALD, 0, 0);
-        pose.method_22909();
+        var pose = graphics.pose();
+        pose.pushPose();
+        pose.translate(cx - 24, cy - 58, 0);
+        pose.scale(3f, 3f, 1f);
+        graphics.item(EMERALD, 0, 0);
+        pose.popPose();
 
-        pose.method_22903();
-        pose.method_46416(cx, cy, 0);
-        pose.method_22905(2f, 2f, 1f);
-        graphics.method_25300(this.field_22793, "Emerald OS", 0, 0, COL_ACCENT);
-        pose.method_22909();
+        pose.pushPose();
+        pose.translate(cx, cy, 0);
+        pose.scale(2f, 2f, 1f);
+        graphics.centeredText(this.font, "Emerald OS", 0, 0, COL_ACCENT);
+        pose.popPose();
 
         int tiers = tierCount();
         String version = (premium ? "v1.21.1 PREMIUM Edition" : "v1.21.1 Corporate Edition")
                 + (tiers > 0 ? " (Tier " + tiers + ")" : "");
-        graphics.method_25300(this.field_22793, version, cx, cy + 20, premium ? COL_GOLD : COL_DIM);
+        graphics.centeredText(this.font, version, cx, cy + 20, premium ? COL_GOLD : COL_DIM);
 
         int barW = 180;
         int barX = cx - barW / 2;
         int barY = cy + 40;
-        graphics.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + 7, COL_BORDER);
-        graphics.method_25294(barX, barY, barX + barW, barY + 6, NEWS_FILL);
-        graphics.method_25294(barX, barY, barX + (int) (barW * progress), barY + 6, COL_ACCENT);
+        graphics.fill(barX - 1, barY - 1, barX + barW + 1, barY + 7, COL_BORDER);
+        graphics.fill(barX, barY, barX + barW, barY + 6, NEWS_FILL);
+        graphics.fill(barX, barY, barX + (int) (barW * progress), barY + 6, COL_ACCENT);
 
         String[] messages = premium ? BOOT_MESSAGES_PREMIUM : BOOT_MESSAGES;
         String msg = messages[(int) (elapsed / 450L % messages.length)];
-        graphics.method_25300(this.field_22793, msg, cx, barY + 14, COL_DIM);
+        graphics.centeredText(this.font, msg, cx, barY + 14, COL_DIM);
 
         // Skip appears only over the last tenth of the bar and never for Premium; the click
         // handler tests the same condition.
         if (!premium && progress >= 0.9f) {
-            graphics.method_25300(this.field_22793, "[ Skip ]", cx, barY + 30, COL_TEXT);
+            graphics.centeredText(this.font, "[ Skip ]", cx, barY + 30, COL_TEXT);
         }
     }
 
     // --- Home grid tiles ---
 
-    private record HomeTile(String id, String label, class_1799 icon, String tierTag, boolean locked, boolean action) {}
+    private record HomeTile(String id, String label, ItemStack icon, String tierTag, boolean locked, boolean action) {}
 
     /**
      * List order is grid position. The AutoSell note in renderHome assumes index 4 starts the
@@ -446,57 +447,57 @@ public class EmeraldOsScreen extends class_437 {
 
     // --- Chrome: nav bar + search + ad strip + footer ---
 
-    private void renderChrome(class_332 graphics, int left, int top) {
+    private void renderChrome(GuiGraphicsExtractor graphics, int left, int top) {
         // Nav bar
-        graphics.method_25294(left, top, left + PANEL_W, top + TITLE_H, COL_TITLEBAR);
-        graphics.method_51427(EMERALD, left + 3, top + 2);
+        graphics.fill(left, top, left + PANEL_W, top + TITLE_H, COL_TITLEBAR);
+        graphics.item(EMERALD, left + 3, top + 2);
         String tier = pro ? " PRO" : (premium ? " PREMIUM" : "");
-        graphics.method_25303(this.field_22793, "EmeraldOS - TradeLink(tm)" + tier, left + 22, top + 6,
+        graphics.text(this.font, "EmeraldOS - TradeLink(tm)" + tier, left + 22, top + 6,
                 tier.isEmpty() ? COL_TEXT : COL_GOLD);
         // Counts the search-filtered list, so typing lowers the figure.
         String online = visible.size() + (visible.size() == 1 ? " employee" : " employees") + " online";
-        int onlineW = this.field_22793.method_1727(online);
-        graphics.method_25303(this.field_22793, online, left + PANEL_W - onlineW - 22, top + 6, COL_DIM);
+        int onlineW = this.font.width(online);
+        graphics.text(this.font, online, left + PANEL_W - onlineW - 22, top + 6, COL_DIM);
         renderSignalBars(graphics, left + PANEL_W - 16, top + 5);
 
         if (searchUnlocked && view == VIEW_DIRECTORY) {
             int sy = top + TITLE_H;
-            graphics.method_25294(left, sy, left + PANEL_W, sy + SEARCH_H, 0xFF081A10);
+            graphics.fill(left, sy, left + PANEL_W, sy + SEARCH_H, 0xFF081A10);
             // The cursor toggles every 400 ms.
             String text = query.isEmpty()
                     ? "type to search trades..."
-                    : query + ((class_156.method_658() / 400L % 2L == 0L) ? "_" : "");
-            graphics.method_25303(this.field_22793, "SEARCH: ", left + 6, sy + 3, COL_ACCENT);
-            graphics.method_25303(this.field_22793, text, left + 6 + this.field_22793.method_1727("SEARCH: "),
+                    : query + ((Util.getMillis() / 400L % 2L == 0L) ? "_" : "");
+            graphics.text(this.font, "SEARCH: ", left + 6, sy + 3, COL_ACCENT);
+            graphics.text(this.font, text, left + 6 + this.font.width("SEARCH: "),
                     sy + 3, query.isEmpty() ? COL_DIM : COL_TEXT);
         }
 
         // No ad for paying customers. Shown on the directory and home screens only.
         if (!premium && (view == VIEW_DIRECTORY || view == VIEW_HOME)) {
             int ay = top + PANEL_H - FOOTER_H - AD_H;
-            graphics.method_25294(left, ay, left + PANEL_W, ay + AD_H, 0xFF231A08);
-            graphics.method_25303(this.field_22793, currentAd().banner(), left + 6, ay + 3, COL_GOLD);
+            graphics.fill(left, ay, left + PANEL_W, ay + AD_H, 0xFF231A08);
+            graphics.text(this.font, currentAd().banner(), left + 6, ay + 3, COL_GOLD);
         }
 
         // Footer: rotating system status lines
         int footerY = top + PANEL_H - FOOTER_H;
-        graphics.method_25294(left, footerY, left + PANEL_W, top + PANEL_H, COL_TITLEBAR);
+        graphics.fill(left, footerY, left + PANEL_W, top + PANEL_H, COL_TITLEBAR);
         // The status line changes every 4000 ms.
-        String status = FOOTER_MESSAGES[(int) (class_156.method_658() / 4000L % FOOTER_MESSAGES.length)];
+        String status = FOOTER_MESSAGES[(int) (Util.getMillis() / 4000L % FOOTER_MESSAGES.length)];
 
         // [HOME] button on every view except home itself; the status line is clipped before it.
         String home = "[HOME]";
         // Must match the [HOME] hit box in the click handler, which adds 2 px on either side.
-        int homeX = left + PANEL_W - 6 - this.field_22793.method_1727(home);
+        int homeX = left + PANEL_W - 6 - this.font.width(home);
         // The status text is clipped 4 px short of [HOME], or of the panel edge on the home view
         // where [HOME] is hidden.
         int statusRight = (view != VIEW_HOME) ? homeX - 4 : left + PANEL_W - 4;
-        graphics.method_44379(left, footerY, statusRight, top + PANEL_H);
-        graphics.method_25303(this.field_22793, status, left + 6, footerY + 3, COL_DIM);
-        graphics.method_44380();
+        graphics.enableScissor(left, footerY, statusRight, top + PANEL_H);
+        graphics.text(this.font, status, left + 6, footerY + 3, COL_DIM);
+        graphics.disableScissor();
 
         if (view != VIEW_HOME) {
-            graphics.method_25303(this.field_22793, home, homeX, footerY + 3, COL_GOLD);
+            graphics.text(this.font, home, homeX, footerY + 3, COL_GOLD);
         }
     }
 
@@ -514,14 +515,14 @@ public class EmeraldOsScreen extends class_437 {
 
     // --- HOME: the app grid ---
 
-    private void renderHome(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderHome(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int cx = left + PANEL_W / 2;
 
-        graphics.method_25300(this.field_22793, "- ALL YOUR APPS, ONE TABLET -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "- ALL YOUR APPS, ONE TABLET -", cx, bodyTop + 6, COL_GOLD);
 
         List<HomeTile> tiles = homeTiles();
-        boolean flashing = class_156.method_658() - autoSellFlash < 1500L;
+        boolean flashing = Util.getMillis() - autoSellFlash < 1500L;
         for (int i = 0; i < tiles.size(); i++) {
             HomeTile tile = tiles.get(i);
             int[] r = tileRect(left, top, i);
@@ -530,40 +531,40 @@ public class EmeraldOsScreen extends class_437 {
 
             boolean hover = mouseX >= tx && mouseX < tx + TILE_W && mouseY >= ty && mouseY < ty + TILE_H;
             int bg = tile.locked() ? 0xFF0A1A12 : (hover ? 0xFF14522D : 0xFF0A2A1A);
-            graphics.method_25294(tx, ty, tx + TILE_W, ty + TILE_H, bg);
+            graphics.fill(tx, ty, tx + TILE_W, ty + TILE_H, bg);
             if (hover && !tile.locked()) {
-                graphics.method_25294(tx, ty, tx + TILE_W, ty + 1, COL_ACCENT);
-                graphics.method_25294(tx, ty + TILE_H - 1, tx + TILE_W, ty + TILE_H, COL_ACCENT);
-                graphics.method_25294(tx, ty, tx + 1, ty + TILE_H, COL_ACCENT);
-                graphics.method_25294(tx + TILE_W - 1, ty, tx + TILE_W, ty + TILE_H, COL_ACCENT);
+                graphics.fill(tx, ty, tx + TILE_W, ty + 1, COL_ACCENT);
+                graphics.fill(tx, ty + TILE_H - 1, tx + TILE_W, ty + TILE_H, COL_ACCENT);
+                graphics.fill(tx, ty, tx + 1, ty + TILE_H, COL_ACCENT);
+                graphics.fill(tx + TILE_W - 1, ty, tx + TILE_W, ty + TILE_H, COL_ACCENT);
             }
 
             // Icon at 2x
             int iconX = tx + TILE_W / 2 - 16;
             int iconY = ty + 6;
-            var pose = graphics.method_51448();
-            pose.method_22903();
-            pose.method_46416(iconX, iconY, 0);
-            pose.method_22905(2f, 2f, 1f);
-            graphics.method_51427(tile.icon(), 0, 0);
-            pose.method_22909();
+            var pose = graphics.pose();
+            pose.pushPose();
+            pose.translate(iconX, iconY, 0);
+            pose.scale(2f, 2f, 1f);
+            graphics.item(tile.icon(), 0, 0);
+            pose.popPose();
 
             if (tile.locked()) {
-                graphics.method_25294(tx + 1, ty + 1, tx + TILE_W - 1, ty + TILE_H - 1, 0x66000000);
+                graphics.fill(tx + 1, ty + 1, tx + TILE_W - 1, ty + TILE_H - 1, 0x66000000);
                 // tiny padlock glyph drawn as pixels (no font dependency): just a box+shackle
                 int px = tx + TILE_W - 12;
                 int py = ty + 6;
-                graphics.method_25294(px, py + 3, px + 7, py + 8, COL_DIM);
-                graphics.method_25294(px + 1, py, px + 2, py + 4, COL_DIM);
-                graphics.method_25294(px + 5, py, px + 6, py + 4, COL_DIM);
-                graphics.method_25294(px + 1, py, px + 6, py + 1, COL_DIM);
+                graphics.fill(px, py + 3, px + 7, py + 8, COL_DIM);
+                graphics.fill(px + 1, py, px + 2, py + 4, COL_DIM);
+                graphics.fill(px + 5, py, px + 6, py + 4, COL_DIM);
+                graphics.fill(px + 1, py, px + 6, py + 1, COL_DIM);
             }
 
             int labelColor = tile.locked() ? COL_DIM : COL_TEXT;
-            graphics.method_25300(this.field_22793, tile.label(), tx + TILE_W / 2, ty + 40, labelColor);
+            graphics.centeredText(this.font, tile.label(), tx + TILE_W / 2, ty + 40, labelColor);
             if (!tile.tierTag().isEmpty()) {
                 int tagColor = tile.locked() ? COL_GOLD : COL_ACCENT;
-                graphics.method_25300(this.field_22793, tile.tierTag(), tx + TILE_W / 2, ty + 50, tagColor);
+                graphics.centeredText(this.font, tile.tierTag(), tx + TILE_W / 2, ty + 50, tagColor);
             }
         }
 
@@ -571,11 +572,11 @@ public class EmeraldOsScreen extends class_437 {
             // Index 4 starts the second grid row, so the note sits 6 px under that row. With seven
             // tiles that is top + 176, above the ad strip at top + 202.
             int noteY = tileRect(left, top, 4)[1] + TILE_H + 6;
-            graphics.method_25300(this.field_22793, "Contract emeralds liquidated.", cx, noteY, COL_ACCENT);
+            graphics.centeredText(this.font, "Contract emeralds liquidated.", cx, noteY, COL_ACCENT);
         }
     }
 
-    private void renderDirectory(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderDirectory(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int bodyBottom = bodyBottom(top);
         int viewH = bodyBottom - bodyTop;
@@ -594,18 +595,18 @@ public class EmeraldOsScreen extends class_437 {
             int cx = left + PANEL_W / 2;
             int cy = (bodyTop + bodyBottom) / 2;
             if (!query.isEmpty()) {
-                graphics.method_25300(this.field_22793, "No results for '" + query + "'.", cx, cy - 8, COL_TEXT);
-                graphics.method_25300(this.field_22793, "Have you tried wanting something else?", cx, cy + 6, COL_DIM);
+                graphics.centeredText(this.font, "No results for '" + query + "'.", cx, cy - 8, COL_TEXT);
+                graphics.centeredText(this.font, "Have you tried wanting something else?", cx, cy + 6, COL_DIM);
             } else {
-                graphics.method_25300(this.field_22793, "No employees connected.", cx, cy - 16, COL_TEXT);
-                graphics.method_25300(this.field_22793, "Chip villagers, or chain Antennas from where you", cx, cy, COL_DIM);
-                graphics.method_25300(this.field_22793, "stand - towers relay to towers within 96m.", cx, cy + 10, COL_DIM);
+                graphics.centeredText(this.font, "No employees connected.", cx, cy - 16, COL_TEXT);
+                graphics.centeredText(this.font, "Chip villagers, or chain Antennas from where you", cx, cy, COL_DIM);
+                graphics.centeredText(this.font, "stand - towers relay to towers within 96m.", cx, cy + 10, COL_DIM);
             }
             return;
         }
 
-        class_1799 hovered = class_1799.field_8037;
-        graphics.method_44379(left, bodyTop, left + PANEL_W, bodyBottom);
+        ItemStack hovered = ItemStack.EMPTY;
+        graphics.enableScissor(left, bodyTop, left + PANEL_W, bodyBottom);
 
         int y = bodyTop + 4 - (int) scroll;
         int rowX = left + 8;
@@ -614,7 +615,7 @@ public class EmeraldOsScreen extends class_437 {
             // Any trouble flag tints the header red and dims every offer; the click handler
             // refuses the same rows.
             boolean trouble = villager.resisting || villager.onStrike || villager.exclusiveLocked;
-            graphics.method_25303(this.field_22793, villager.title, rowX, y + 3,
+            graphics.text(this.font, villager.title, rowX, y + 3,
                     trouble ? COL_BAD : COL_ACCENT);
             // Right-aligned tag: commission per trade and/or the relay tower distance.
             String rightTag;
@@ -633,18 +634,18 @@ public class EmeraldOsScreen extends class_437 {
                 tagColor = COL_DIM;
             }
             if (!rightTag.isEmpty()) {
-                graphics.method_25303(this.field_22793, rightTag,
-                        rowX + rowW - this.field_22793.method_1727(rightTag) - 4, y + 3, tagColor);
+                graphics.text(this.font, rightTag,
+                        rowX + rowW - this.font.width(rightTag) - 4, y + 3, tagColor);
             }
             y += HEADER_ROW_H;
 
             // At most one note row: a trouble state, or the empty-offers note.
             if (villager.resisting) {
-                graphics.method_25303(this.field_22793, "FIGHTING THE CHIP - trades locked. Apply an Obedience Chip(tm).",
+                graphics.text(this.font, "FIGHTING THE CHIP - trades locked. Apply an Obedience Chip(tm).",
                         rowX + 6, y + 1, COL_BAD);
                 y += NOTE_ROW_H;
             } else if (villager.exclusiveLocked) {
-                graphics.method_25303(this.field_22793, "UNDER EXCLUSIVE CONTRACT - compliance sold separately.",
+                graphics.text(this.font, "UNDER EXCLUSIVE CONTRACT - compliance sold separately.",
                         rowX + 6, y + 1, COL_BAD);
                 y += NOTE_ROW_H;
             } else if (villager.onStrike) {
@@ -654,10 +655,10 @@ public class EmeraldOsScreen extends class_437 {
                 boolean hover = mouseX >= rowX && mouseX < rowX + rowW
                         && mouseY >= y && mouseY < y + NOTE_ROW_H
                         && mouseY >= bodyTop && mouseY < bodyBottom;
-                graphics.method_25303(this.field_22793, strike, rowX + 6, y + 1, hover ? COL_GOLD : COL_BAD);
+                graphics.text(this.font, strike, rowX + 6, y + 1, hover ? COL_GOLD : COL_BAD);
                 y += NOTE_ROW_H;
             } else if (villager.offers.isEmpty()) {
-                graphics.method_25303(this.field_22793, villager.emptyNote, rowX + 6, y + 1, COL_DIM);
+                graphics.text(this.font, villager.emptyNote, rowX + 6, y + 1, COL_DIM);
                 y += NOTE_ROW_H;
             }
 
@@ -670,22 +671,22 @@ public class EmeraldOsScreen extends class_437 {
                         && mouseY >= y && mouseY < y + OFFER_ROW_H
                         && mouseY >= bodyTop && mouseY < bodyBottom;
                 if (hover) {
-                    graphics.method_25294(rowX, y, rowX + rowW, y + OFFER_ROW_H, COL_HOVER);
+                    graphics.fill(rowX, y, rowX + rowW, y + OFFER_ROW_H, COL_HOVER);
                 }
                 int iy = y + 2;
-                graphics.method_51427(offer.costA, rowX + 2, iy);
-                graphics.method_51431(this.field_22793, offer.costA, rowX + 2, iy);
+                graphics.item(offer.costA, rowX + 2, iy);
+                graphics.itemDecorations(this.font, offer.costA, rowX + 2, iy);
                 int arrowX = rowX + 24;
-                if (!offer.costB.method_7960()) {
-                    graphics.method_25303(this.field_22793, "+", rowX + 22, y + 6, COL_DIM);
-                    graphics.method_51427(offer.costB, rowX + 32, iy);
-                    graphics.method_51431(this.field_22793, offer.costB, rowX + 32, iy);
+                if (!offer.costB.isEmpty()) {
+                    graphics.text(this.font, "+", rowX + 22, y + 6, COL_DIM);
+                    graphics.item(offer.costB, rowX + 32, iy);
+                    graphics.itemDecorations(this.font, offer.costB, rowX + 32, iy);
                     arrowX = rowX + 54;
                 }
-                graphics.method_25303(this.field_22793, "->", arrowX, y + 6, COL_ACCENT);
+                graphics.text(this.font, "->", arrowX, y + 6, COL_ACCENT);
                 int resultX = arrowX + 16;
-                graphics.method_51427(offer.result, resultX, iy);
-                graphics.method_51431(this.field_22793, offer.result, resultX, iy);
+                graphics.item(offer.result, resultX, iy);
+                graphics.itemDecorations(this.font, offer.result, resultX, iy);
 
                 // Right side: out of stock > fee > haggle discount > remaining uses
                 String right;
@@ -696,27 +697,27 @@ public class EmeraldOsScreen extends class_437 {
                 } else if (!premium && Upgrades.feeApplies(offer.costA)) {
                     right = "+" + Upgrades.FEE + " fee - " + (offer.maxUses - offer.uses) + " left";
                     rightColor = COL_GOLD;
-                } else if (haggle && offer.costA.method_31574(class_1802.field_8687)
-                        && Upgrades.haggledCost(offer.costA.method_7947()) < offer.costA.method_7947()) {
+                } else if (haggle && offer.costA.is(Items.EMERALD)
+                        && Upgrades.haggledCost(offer.costA.getCount()) < offer.costA.getCount()) {
                     // Only emerald first costs whose haggled price is actually lower reach this
                     // branch.
-                    right = "pays " + Upgrades.haggledCost(offer.costA.method_7947()) + " (haggled)";
+                    right = "pays " + Upgrades.haggledCost(offer.costA.getCount()) + " (haggled)";
                     rightColor = COL_GOLD;
                 } else {
                     right = (offer.maxUses - offer.uses) + " left";
                     rightColor = COL_DIM;
                 }
-                graphics.method_25303(this.field_22793, right,
-                        rowX + rowW - this.field_22793.method_1727(right) - 4, y + 6, rightColor);
+                graphics.text(this.font, right,
+                        rowX + rowW - this.font.width(right) - 4, y + 6, rightColor);
 
                 if (locked) {
-                    graphics.method_25294(rowX, y, rowX + rowW, y + OFFER_ROW_H, 0x77000000);
+                    graphics.fill(rowX, y, rowX + rowW, y + OFFER_ROW_H, 0x77000000);
                 }
                 if (hover) {
                     // Left of the arrow shows a cost tooltip, right of it the result. Past rowX +
                     // 30 the second cost is chosen when there is one.
                     if (mouseX < arrowX + 14) {
-                        hovered = mouseX >= rowX + 30 && !offer.costB.method_7960() ? offer.costB : offer.costA;
+                        hovered = mouseX >= rowX + 30 && !offer.costB.isEmpty() ? offer.costB : offer.costA;
                     } else {
                         hovered = offer.result;
                     }
@@ -726,7 +727,7 @@ public class EmeraldOsScreen extends class_437 {
             y += VILLAGER_GAP;
         }
 
-        graphics.method_44380();
+        graphics.disableScissor();
 
         // Scrollbar
         if (contentH > viewH) {
@@ -736,13 +737,13 @@ public class EmeraldOsScreen extends class_437 {
             // position ratio never divides by zero.
             int thumbH = Math.max(12, viewH * viewH / contentH);
             int thumbY = bodyTop + (int) ((viewH - thumbH) * (scroll / maxScroll));
-            graphics.method_25294(trackX, bodyTop, trackX + 3, bodyBottom, NEWS_FILL);
-            graphics.method_25294(trackX, thumbY, trackX + 3, thumbY + thumbH, COL_ACCENT);
+            graphics.fill(trackX, bodyTop, trackX + 3, bodyBottom, NEWS_FILL);
+            graphics.fill(trackX, thumbY, trackX + 3, thumbY + thumbH, COL_ACCENT);
         }
 
         // Tooltip last so it draws over the rows
-        if (!hovered.method_7960()) {
-            graphics.method_51446(this.field_22793, hovered, mouseX, mouseY);
+        if (!hovered.isEmpty()) {
+            graphics.setTooltipForNextFrame(this.font, hovered, mouseX, mouseY);
         }
     }
 
@@ -771,11 +772,11 @@ public class EmeraldOsScreen extends class_437 {
         return list;
     }
 
-    private void renderStore(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderStore(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int cx = left + PANEL_W / 2;
-        graphics.method_25300(this.field_22793, "- EMERALD STORE -", cx, bodyTop + 6, COL_GOLD);
-        graphics.method_25300(this.field_22793, "Balance: " + countEmeralds() + " emeralds", cx, bodyTop + 17, COL_DIM);
+        graphics.centeredText(this.font, "- EMERALD STORE -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "Balance: " + countEmeralds() + " emeralds", cx, bodyTop + 17, COL_DIM);
 
         // Rows are 28 px tall on a 33 px pitch; the click handler walks products() with the same
         // numbers.
@@ -786,12 +787,12 @@ public class EmeraldOsScreen extends class_437 {
             boolean hover = !owned && !gag
                     && mouseX >= left + 12 && mouseX < left + PANEL_W - 12
                     && mouseY >= y && mouseY < y + 28;
-            graphics.method_25294(left + 12, y, left + PANEL_W - 12, y + 28, hover ? 0xFF14522D : 0xFF0A2A1A);
-            graphics.method_25303(this.field_22793, product.name, left + 18, y + 4, COL_TEXT);
-            graphics.method_25303(this.field_22793, product.desc, left + 18, y + 16, COL_DIM);
+            graphics.fill(left + 12, y, left + PANEL_W - 12, y + 28, hover ? 0xFF14522D : 0xFF0A2A1A);
+            graphics.text(this.font, product.name, left + 18, y + 4, COL_TEXT);
+            graphics.text(this.font, product.desc, left + 18, y + 16, COL_DIM);
             String tag = owned ? "OWNED" : (gag ? "SOLD OUT" : product.price + " em - BUY");
             int tagColor = owned ? COL_ACCENT : (gag ? COL_BAD : COL_GOLD);
-            graphics.method_25303(this.field_22793, tag, left + PANEL_W - 18 - this.field_22793.method_1727(tag), y + 10, tagColor);
+            graphics.text(this.font, tag, left + PANEL_W - 18 - this.font.width(tag), y + 10, tagColor);
             y += 33;
         }
 
@@ -799,13 +800,13 @@ public class EmeraldOsScreen extends class_437 {
         String tc = "By purchasing you agree: all sales final, licenses valid on this specific device only. Section 4.2 applies.";
         // Shrinks the line to the panel width less 8 px on each side and never enlarges it.
         // Example: a 540 px line gets scale (340 - 16) / 540 = 0.6.
-        float sc = Math.min(1f, (float) (PANEL_W - 16) / this.field_22793.method_1727(tc));
-        var pose = graphics.method_51448();
-        pose.method_22903();
-        pose.method_46416(cx, bodyBottom(top) - 7, 0);
-        pose.method_22905(sc, sc, 1f);
-        graphics.method_25300(this.field_22793, tc, 0, 0, COL_DIM);
-        pose.method_22909();
+        float sc = Math.min(1f, (float) (PANEL_W - 16) / this.font.width(tc));
+        var pose = graphics.pose();
+        pose.pushPose();
+        pose.translate(cx, bodyBottom(top) - 7, 0);
+        pose.scale(sc, sc, 1f);
+        graphics.centeredText(this.font, tc, 0, 0, COL_DIM);
+        pose.popPose();
     }
 
     private boolean owned(Product product) {
@@ -824,28 +825,28 @@ public class EmeraldOsScreen extends class_437 {
     private static final int NEWS_BORDER = 0xFF1E5C3A;
     private static final int NEWS_FILL = 0xFF06180E;
 
-    private void renderInvest(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderInvest(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int cx = left + PANEL_W / 2;
-        long gameTime = class_310.method_1551().field_1687.method_8510();
+        long gameTime = Minecraft.getInstance().level.getGameTime();
         int priceMilli = Upgrades.emcPriceMilli(gameTime);
         // The price 1200 game ticks back is the reference for the UP/DOWN label; an equal price
         // counts as UP.
         int prevMilli = Upgrades.emcPriceMilli(gameTime - 1200L);
 
-        graphics.method_25300(this.field_22793, "- EMERALD INVESTMENTS -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "- EMERALD INVESTMENTS -", cx, bodyTop + 6, COL_GOLD);
         String trend = priceMilli >= prevMilli ? "UP (probably)" : "DOWN (buy the dip?)";
         int trendColor = priceMilli >= prevMilli ? COL_ACCENT : COL_BAD;
-        graphics.method_25303(this.field_22793, String.format("EMC: %.2f em", priceMilli / 1000.0),
+        graphics.text(this.font, String.format("EMC: %.2f em", priceMilli / 1000.0),
                 left + 16, bodyTop + 20, COL_TEXT);
-        graphics.method_25303(this.field_22793, trend, left + PANEL_W - 16 - this.field_22793.method_1727(trend),
+        graphics.text(this.font, trend, left + PANEL_W - 16 - this.font.width(trend),
                 bodyTop + 20, trendColor);
 
         // Price chart: 40 bars, one sample every 80 game ticks, newest on the right.
         int chartX = left + 16;
         int chartY = bodyTop + 32;
         int chartH = 44;
-        graphics.method_25294(chartX - 2, chartY - 2, chartX + 280 + 2, chartY + chartH + 2, NEWS_FILL);
+        graphics.fill(chartX - 2, chartY - 2, chartX + 280 + 2, chartY + chartH + 2, NEWS_FILL);
         for (int k = 0; k < 40; k++) {
             // Bar k samples (39 - k) * 80 ticks back, so the 40 bars cover 3120 ticks and bar 39
             // is the current price.
@@ -855,14 +856,14 @@ public class EmeraldOsScreen extends class_437 {
             int h = 4 + (int) ((p - 500) / 10300.0 * (chartH - 8));
             int color = k == 39 ? COL_GOLD : COL_ACCENT;
             // 5 px bars on a 7 px pitch, so 40 bars span the 280 px background.
-            graphics.method_25294(chartX + k * 7, chartY + chartH - h,
+            graphics.fill(chartX + k * 7, chartY + chartH - h,
                     chartX + k * 7 + 5, chartY + chartH, color);
         }
 
         int value = Upgrades.emcValue(emcMilli, priceMilli);
-        graphics.method_25303(this.field_22793, String.format("Holdings: %.3f EMC (~%d em)", emcMilli / 1000.0, value),
+        graphics.text(this.font, String.format("Holdings: %.3f EMC (~%d em)", emcMilli / 1000.0, value),
                 left + 16, chartY + chartH + 8, COL_TEXT);
-        graphics.method_25303(this.field_22793, "Balance: " + countEmeralds() + " em",
+        graphics.text(this.font, "Balance: " + countEmeralds() + " em",
                 left + 16, chartY + chartH + 20, COL_DIM);
 
         // Buy and sell-all buttons
@@ -870,18 +871,18 @@ public class EmeraldOsScreen extends class_437 {
         int bx = left + 16;
         for (int amount : INVEST_AMOUNTS) {
             String label = "[ BUY " + amount + " ]";
-            boolean hover = mouseX >= bx && mouseX < bx + this.field_22793.method_1727(label)
+            boolean hover = mouseX >= bx && mouseX < bx + this.font.width(label)
                     && mouseY >= by && mouseY < by + 10;
-            graphics.method_25303(this.field_22793, label, bx, by, hover ? COL_TEXT : COL_GOLD);
-            bx += this.field_22793.method_1727(label) + 12;
+            graphics.text(this.font, label, bx, by, hover ? COL_TEXT : COL_GOLD);
+            bx += this.font.width(label) + 12;
         }
         String sell = "[ SELL ALL ]";
-        boolean hoverSell = mouseX >= bx && mouseX < bx + this.field_22793.method_1727(sell)
+        boolean hoverSell = mouseX >= bx && mouseX < bx + this.font.width(sell)
                 && mouseY >= by && mouseY < by + 10;
-        graphics.method_25303(this.field_22793, sell, bx, by, hoverSell ? COL_TEXT : COL_BAD);
+        graphics.text(this.font, sell, bx, by, hoverSell ? COL_TEXT : COL_BAD);
 
-        graphics.method_25300(this.field_22793, "Not FDIC insured. FDIC does not exist here.", cx, by + 16, COL_DIM);
-        graphics.method_25300(this.field_22793, "Prices indicative. Execution may differ. (It differs.)", cx, by + 28, COL_DIM);
+        graphics.centeredText(this.font, "Not FDIC insured. FDIC does not exist here.", cx, by + 16, COL_DIM);
+        graphics.centeredText(this.font, "Prices indicative. Execution may differ. (It differs.)", cx, by + 28, COL_DIM);
     }
 
     // --- Village News Network: infinite feed ---
@@ -942,21 +943,21 @@ public class EmeraldOsScreen extends class_437 {
 
     // One feed "cell": its wrapped text plus measured height, computed once
     // per render frame so the draw pass and the row layout agree to the pixel.
-    private record NewsBox(long arrival, List<class_5481> lines, int h) {}
+    private record NewsBox(long arrival, List<FormattedCharSequence> lines, int h) {}
 
-    private void renderNews(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderNews(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int bodyBottom = bodyBottom(top);
         int cx = left + PANEL_W / 2;
-        graphics.method_25300(this.field_22793, "- VILLAGE NEWS NETWORK -", cx, bodyTop + 6, COL_GOLD);
-        graphics.method_25300(this.field_22793, "The feed refreshes itself. You may not look away.", cx, bodyTop + 17, COL_DIM);
+        graphics.centeredText(this.font, "- VILLAGE NEWS NETWORK -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "The feed refreshes itself. You may not look away.", cx, bodyTop + 17, COL_DIM);
 
         String live = "LIVE";
-        int liveX = left + PANEL_W - 8 - this.field_22793.method_1727(live);
+        int liveX = left + PANEL_W - 8 - this.font.width(live);
         int liveY = bodyTop + 4;
-        boolean lit = (class_156.method_658() / 600L % 2L == 0L);
-        graphics.method_25294(liveX - 8, liveY + 1, liveX - 3, liveY + 6, lit ? COL_BAD : 0xFF3A0E0E);
-        graphics.method_25303(this.field_22793, live, liveX, liveY, COL_BAD);
+        boolean lit = (Util.getMillis() / 600L % 2L == 0L);
+        graphics.fill(liveX - 8, liveY + 1, liveX - 3, liveY + 6, lit ? COL_BAD : 0xFF3A0E0E);
+        graphics.text(this.font, live, liveX, liveY, COL_BAD);
 
         // The feed: a bottom-anchored stack of framed boxes, newest at the
         // bottom. The whole stack is laid out anew every frame from the
@@ -966,7 +967,7 @@ public class EmeraldOsScreen extends class_437 {
         int boxW = PANEL_W - 16;
         int wrapW = boxW - 6;
         // One new arrival every 4000 ms; the newest is arrival n.
-        long n = class_156.method_658() / 4000L;
+        long n = Util.getMillis() / 4000L;
 
         // Build boxes newest-first until they fill the room; the first box is
         // always kept even if it outgrows the feed.
@@ -975,11 +976,11 @@ public class EmeraldOsScreen extends class_437 {
         // Walks back from the newest arrival. The loop stops at arrival 0 or when the next box
         // would cross feedTop, but the newest box is always kept.
         for (long arrival = n; arrival >= 0; arrival--) {
-            List<class_5481> lines =
-                    this.field_22793.method_1728(class_2561.method_43470(feedLine(arrival)), wrapW);
+            List<FormattedCharSequence> lines =
+                    this.font.split(Component.literal(feedLine(arrival)), wrapW);
             // Wrapping can return no lines; a single space keeps every box at least one line, 16
             // px, tall.
-            if (lines.isEmpty()) lines = this.field_22793.method_1728(class_2561.method_43470(" "), wrapW);
+            if (lines.isEmpty()) lines = this.font.split(Component.literal(" "), wrapW);
             // Height is lines times 10 plus 6, which gives 3 px of padding above and below.
             // Example: two lines give 26 px.
             int h = lines.size() * NEWS_LINE + 6;
@@ -991,7 +992,7 @@ public class EmeraldOsScreen extends class_437 {
 
         // Scissor as a backstop: even a stack that somehow outgrows the feed
         // is clipped to the body instead of leaking messages into the footer.
-        graphics.method_44379(left, feedTop, left + PANEL_W, bodyBottom);
+        graphics.enableScissor(left, feedTop, left + PANEL_W, bodyBottom);
         int count = boxes.size();
         int by = bodyBottom;
         for (int i = 0; i < count; i++) {
@@ -1002,16 +1003,16 @@ public class EmeraldOsScreen extends class_437 {
             int border = withAlpha(NEWS_BORDER, alpha);
             int fill = withAlpha(NEWS_FILL, alpha);
             int textCol = withAlpha(feedIsReal(b.arrival()) ? COL_TEXT : COL_DIM, alpha);
-            graphics.method_25294(boxLeft - 1, boxTop - 1, boxLeft + boxW + 1, by + 1, border);
-            graphics.method_25294(boxLeft, boxTop, boxLeft + boxW, by, fill);
+            graphics.fill(boxLeft - 1, boxTop - 1, boxLeft + boxW + 1, by + 1, border);
+            graphics.fill(boxLeft, boxTop, boxLeft + boxW, by, fill);
             int ly = boxTop + NEWS_PAD;
-            for (class_5481 line : b.lines()) {
-                graphics.method_35720(this.field_22793, line, boxLeft + 3, ly, textCol);
+            for (FormattedCharSequence line : b.lines()) {
+                graphics.text(this.font, line, boxLeft + 3, ly, textCol);
                 ly += NEWS_LINE;
             }
             by = boxTop - NEWS_GAP;
         }
-        graphics.method_44380();
+        graphics.disableScissor();
     }
 
     // --- Portfolios: the retirement program nobody asked employees about ---
@@ -1041,11 +1042,11 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     // One Portfolios row: name+P/L, then pre-wrapped commentary lines.
-    private record PortfolioRow(String who, String plTag, int plColor, List<class_5481> noteLines) {}
+    private record PortfolioRow(String who, String plTag, int plColor, List<FormattedCharSequence> noteLines) {}
 
     private List<PortfolioRow> buildPortfolios() {
         List<PortfolioRow> rows = new ArrayList<>();
-        long gameTime = class_310.method_1551().field_1687.method_8510();
+        long gameTime = Minecraft.getInstance().level.getGameTime();
         Market.Ticker[] all = Market.Ticker.values();
         int wrapW = PANEL_W - 28;
         // Built from all villagers rather than the search result, and rebuilt on every frame;
@@ -1106,9 +1107,9 @@ public class EmeraldOsScreen extends class_437 {
 
     // Wrap-and-collect helper: strings in, wrapped lines out.
     private PortfolioRow portfolioRow(String who, String plTag, int plColor, int wrapW, String... notes) {
-        List<class_5481> lines = new ArrayList<>();
+        List<FormattedCharSequence> lines = new ArrayList<>();
         for (String note : notes) {
-            lines.addAll(this.field_22793.method_1728(class_2561.method_43470(note), wrapW));
+            lines.addAll(this.font.split(Component.literal(note), wrapW));
         }
         return new PortfolioRow(who, plTag, plColor, lines);
     }
@@ -1121,12 +1122,12 @@ public class EmeraldOsScreen extends class_437 {
         return h;
     }
 
-    private void renderPortfolios(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderPortfolios(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int bodyBottom = bodyBottom(top);
         int cx = left + PANEL_W / 2;
-        graphics.method_25300(this.field_22793, "- EMPLOYEE RETIREMENT PROGRAM(tm) -", cx, bodyTop + 6, COL_GOLD);
-        graphics.method_25300(this.field_22793, "Their earnings, professionally reallocated.", cx, bodyTop + 17, COL_DIM);
+        graphics.centeredText(this.font, "- EMPLOYEE RETIREMENT PROGRAM(tm) -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "Their earnings, professionally reallocated.", cx, bodyTop + 17, COL_DIM);
 
         int listTop = bodyTop + 30;
         List<PortfolioRow> rows = buildPortfolios();
@@ -1134,8 +1135,8 @@ public class EmeraldOsScreen extends class_437 {
         // rows.
         if (rows.isEmpty()) {
             int cy = (listTop + bodyBottom) / 2;
-            graphics.method_25300(this.field_22793, "No employees enrolled.", cx, cy - 8, COL_TEXT);
-            graphics.method_25300(this.field_22793, "Chip some villagers. Give them dreams to lose.", cx, cy + 4, COL_DIM);
+            graphics.centeredText(this.font, "No employees enrolled.", cx, cy - 8, COL_TEXT);
+            graphics.centeredText(this.font, "Chip some villagers. Give them dreams to lose.", cx, cy + 4, COL_DIM);
             return;
         }
         int viewH = bodyBottom - listTop;
@@ -1145,31 +1146,31 @@ public class EmeraldOsScreen extends class_437 {
         // unbounded.
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        graphics.method_44379(left, listTop, left + PANEL_W, bodyBottom);
+        graphics.enableScissor(left, listTop, left + PANEL_W, bodyBottom);
         int rowX = left + 8;
         int rowW = PANEL_W - 22;
         int y = listTop + 2 - (int) scroll;
         for (PortfolioRow r : rows) {
-            graphics.method_25303(this.field_22793, r.who(), rowX, y, COL_ACCENT);
+            graphics.text(this.font, r.who(), rowX, y, COL_ACCENT);
             if (!r.plTag().isEmpty()) {
-                graphics.method_25303(this.field_22793, r.plTag(),
-                        rowX + rowW - this.field_22793.method_1727(r.plTag()), y, r.plColor());
+                graphics.text(this.font, r.plTag(),
+                        rowX + rowW - this.font.width(r.plTag()), y, r.plColor());
             }
             y += PORT_LINE;
-            for (class_5481 line : r.noteLines()) {
-                graphics.method_35720(this.field_22793, line, rowX + 6, y, COL_DIM);
+            for (FormattedCharSequence line : r.noteLines()) {
+                graphics.text(this.font, line, rowX + 6, y, COL_DIM);
                 y += PORT_LINE;
             }
             y += PORT_GAP;
         }
-        graphics.method_44380();
+        graphics.disableScissor();
 
         if (contentH > viewH) {
             int trackX = left + PANEL_W - 8;
             int thumbH = Math.max(12, viewH * viewH / contentH);
             int thumbY = listTop + (int) ((viewH - thumbH) * (scroll / maxScroll));
-            graphics.method_25294(trackX, listTop, trackX + 3, bodyBottom, NEWS_FILL);
-            graphics.method_25294(trackX, thumbY, trackX + 3, thumbY + thumbH, COL_ACCENT);
+            graphics.fill(trackX, listTop, trackX + 3, bodyBottom, NEWS_FILL);
+            graphics.fill(trackX, thumbY, trackX + 3, thumbY + thumbH, COL_ACCENT);
         }
     }
 
@@ -1180,7 +1181,7 @@ public class EmeraldOsScreen extends class_437 {
     private int[] netToggleRect(int left, int top) {
         // Same label text as renderNetwork draws, so the measured width matches the drawn label.
         String toggle = netPublic ? "[ GO PRIVATE ]" : "[ GO PUBLIC ]";
-        int w = this.field_22793.method_1727(toggle);
+        int w = this.font.width(toggle);
         int x = left + PANEL_W / 2 - w / 2;
         int y = bodyTop(top) + 38;
         return new int[]{x, y, w};
@@ -1200,60 +1201,60 @@ public class EmeraldOsScreen extends class_437 {
         int gap = 6;
         // The total includes the commission label, which has no button but takes the middle slot
         // between [-] and [+].
-        int total = this.field_22793.method_1727(minus10) + gap + this.field_22793.method_1727(minus) + gap
-                + this.field_22793.method_1727(mid) + gap + this.field_22793.method_1727(plus) + gap
-                + this.field_22793.method_1727(plus10);
+        int total = this.font.width(minus10) + gap + this.font.width(minus) + gap
+                + this.font.width(mid) + gap + this.font.width(plus) + gap
+                + this.font.width(plus10);
         int x = left + PANEL_W / 2 - total / 2;
-        out.add(new NetButton(minus10, x, cy, this.field_22793.method_1727(minus10), -10));
-        x += this.field_22793.method_1727(minus10) + gap;
-        out.add(new NetButton(minus, x, cy, this.field_22793.method_1727(minus), -1));
-        x += this.field_22793.method_1727(minus) + gap + this.field_22793.method_1727(mid) + gap;
-        out.add(new NetButton(plus, x, cy, this.field_22793.method_1727(plus), 1));
-        x += this.field_22793.method_1727(plus) + gap;
-        out.add(new NetButton(plus10, x, cy, this.field_22793.method_1727(plus10), 10));
+        out.add(new NetButton(minus10, x, cy, this.font.width(minus10), -10));
+        x += this.font.width(minus10) + gap;
+        out.add(new NetButton(minus, x, cy, this.font.width(minus), -1));
+        x += this.font.width(minus) + gap + this.font.width(mid) + gap;
+        out.add(new NetButton(plus, x, cy, this.font.width(plus), 1));
+        x += this.font.width(plus) + gap;
+        out.add(new NetButton(plus10, x, cy, this.font.width(plus10), 10));
         return out;
     }
 
-    private void renderNetwork(class_332 graphics, int left, int top, int mouseX, int mouseY) {
+    private void renderNetwork(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         int bodyTop = bodyTop(top);
         int cx = left + PANEL_W / 2;
-        graphics.method_25300(this.field_22793, "- VILLAGE BELL NETWORKS: MY NETWORK -", cx, bodyTop + 6, COL_GOLD);
+        graphics.centeredText(this.font, "- VILLAGE BELL NETWORKS: MY NETWORK -", cx, bodyTop + 6, COL_GOLD);
         String status = netPublic
                 ? "Status: PUBLIC - strangers may trade your staff, for a cut."
                 : "Status: PRIVATE - your staff are invisible to other tablets.";
-        graphics.method_25300(this.field_22793, status, cx, bodyTop + 20, netPublic ? COL_ACCENT : COL_DIM);
+        graphics.centeredText(this.font, status, cx, bodyTop + 20, netPublic ? COL_ACCENT : COL_DIM);
 
         int[] tr = netToggleRect(left, top);
         String toggle = netPublic ? "[ GO PRIVATE ]" : "[ GO PUBLIC ]";
         boolean tHover = mouseX >= tr[0] && mouseX < tr[0] + tr[2]
                 && mouseY >= tr[1] - 2 && mouseY < tr[1] + 10;
-        graphics.method_25303(this.field_22793, toggle, tr[0], tr[1], tHover ? COL_TEXT : COL_GOLD);
+        graphics.text(this.font, toggle, tr[0], tr[1], tHover ? COL_TEXT : COL_GOLD);
 
         List<NetButton> btns = commissionButtons(left, top);
         for (NetButton b : btns) {
             boolean hover = mouseX >= b.x() && mouseX < b.x() + b.w()
                     && mouseY >= b.y() - 2 && mouseY < b.y() + 10;
-            graphics.method_25303(this.field_22793, b.label(), b.x(), b.y(), hover ? COL_TEXT : COL_GOLD);
+            graphics.text(this.font, b.label(), b.x(), b.y(), hover ? COL_TEXT : COL_GOLD);
         }
         // Index 1 is [-] and index 2 is [+]; the label is centred in the gap between them.
         if (netPublic && btns.size() >= 3) {
             int minusEnd = btns.get(1).x() + btns.get(1).w();
             int plusStart = btns.get(2).x();
             String mid = netCommission + " em/trade";
-            graphics.method_25303(this.field_22793, mid,
-                    (minusEnd + plusStart) / 2 - this.field_22793.method_1727(mid) / 2, btns.get(0).y(), COL_TEXT);
+            graphics.text(this.font, mid,
+                    (minusEnd + plusStart) / 2 - this.font.width(mid) / 2, btns.get(0).y(), COL_TEXT);
         }
 
         // Fine print
         int ey = bodyTop + (netPublic ? 84 : 60);
         // The fine print starts 24 px higher when the commission row is hidden.
-        graphics.method_25300(this.field_22793, "Private: your staff vanish from other tablets.", cx, ey, COL_DIM);
-        graphics.method_25300(this.field_22793, "Public: strangers trade, you skim a cut per trade.", cx, ey + 11, COL_DIM);
-        graphics.method_25300(this.field_22793, "Commission is billed on top; paid out on your next sync.", cx, ey + 22, COL_DIM);
+        graphics.centeredText(this.font, "Private: your staff vanish from other tablets.", cx, ey, COL_DIM);
+        graphics.centeredText(this.font, "Public: strangers trade, you skim a cut per trade.", cx, ey + 11, COL_DIM);
+        graphics.centeredText(this.font, "Commission is billed on top; paid out on your next sync.", cx, ey + 22, COL_DIM);
     }
 
     private void sendNetworkSettings() {
-        ClientPlayNetworking.send(new NetworkSettingsPacket(netPublic, netCommission));
+        NetworkHandler.sendToServer(new NetworkSettingsPacket(netPublic, netCommission));
     }
 
     // --- Ad popup: modal advertisement over the panel ---
@@ -1269,14 +1270,14 @@ public class EmeraldOsScreen extends class_437 {
     private Ad currentAd() {
         // Rotates through ADS in order every 5000 ms. The banner and the click both call this, so
         // a click opens the ad shown in that same 5 s window.
-        return ADS.get((int) (class_156.method_658() / 5000L % ADS.size()));
+        return ADS.get((int) (Util.getMillis() / 5000L % ADS.size()));
     }
 
     // Geometry shared by the renderer and hit-testing, so the X box is
     // drawn and clicked at the same place.
     private record PopupGeom(int x, int y, int w, int h,
-                             List<class_5481> title,
-                             List<class_5481> body) {}
+                             List<FormattedCharSequence> title,
+                             List<FormattedCharSequence> body) {}
 
     /**
      * Called from both render and click, and wraps the text again on each call. The text column is
@@ -1286,10 +1287,10 @@ public class EmeraldOsScreen extends class_437 {
     private PopupGeom popupGeom(int left, int top) {
         Ad ad = popupAd;
         int bodyWidth = POPUP_W - POPUP_ICON_COL - POPUP_PAD;
-        List<class_5481> title = this.field_22793.method_1728(class_2561.method_43470(ad.title()), bodyWidth);
-        List<class_5481> body = new ArrayList<>();
+        List<FormattedCharSequence> title = this.font.split(Component.literal(ad.title()), bodyWidth);
+        List<FormattedCharSequence> body = new ArrayList<>();
         for (String line : ad.body()) {
-            body.addAll(this.field_22793.method_1728(class_2561.method_43470(line), bodyWidth));
+            body.addAll(this.font.split(Component.literal(line), bodyWidth));
         }
         int textH = (title.size() + body.size()) * POPUP_LINE;
         int contentH = Math.max(textH, POPUP_ICON_PX);
@@ -1301,63 +1302,63 @@ public class EmeraldOsScreen extends class_437 {
         return new PopupGeom(x, y, POPUP_W, h, title, body);
     }
 
-    private void renderAdPopup(class_332 graphics, int left, int top, int mouseX, int mouseY) {
-        var pose = graphics.method_51448();
+    private void renderAdPopup(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        var pose = graphics.pose();
         // Lift the popup above everything drawn so far
-        pose.method_22903();
+        pose.pushPose();
         // This lift stays in force for the whole popup; the last of the two closing calls at the
         // end removes it.
-        pose.method_46416(0.0F, 0.0F, 400.0F);
+        pose.translate(0.0F, 0.0F, 400.0F);
 
         // Full-panel modal: wash the tablet behind it
-        graphics.method_25294(left, top, left + PANEL_W, top + PANEL_H, 0xB0000000);
+        graphics.fill(left, top, left + PANEL_W, top + PANEL_H, 0xB0000000);
 
         PopupGeom geom = popupGeom(left, top);
         int cardX = geom.x();
         int cardY = geom.y();
         int w = geom.w();
         int h = geom.h();
-        graphics.method_25294(cardX - 1, cardY - 1, cardX + w + 1, cardY + h + 1, COL_BORDER);
-        graphics.method_25294(cardX, cardY, cardX + w, cardY + h, COL_PANEL);
+        graphics.fill(cardX - 1, cardY - 1, cardX + w + 1, cardY + h + 1, COL_BORDER);
+        graphics.fill(cardX, cardY, cardX + w, cardY + h, COL_PANEL);
 
         // Titlebar with the close box
-        graphics.method_25294(cardX, cardY, cardX + w, cardY + POPUP_TITLEBAR, COL_TITLEBAR);
-        graphics.method_25303(this.field_22793, "SPONSORED CONTENT", cardX + 6, cardY + 3, COL_DIM);
+        graphics.fill(cardX, cardY, cardX + w, cardY + POPUP_TITLEBAR, COL_TITLEBAR);
+        graphics.text(this.font, "SPONSORED CONTENT", cardX + 6, cardY + 3, COL_DIM);
         int xBoxX = cardX + w - 12;
         int xBoxY = cardY + 2;
         boolean xHover = mouseX >= xBoxX && mouseX < xBoxX + 10 && mouseY >= xBoxY && mouseY < xBoxY + 10;
-        graphics.method_25294(xBoxX, xBoxY, xBoxX + 10, xBoxY + 10, xHover ? COL_BAD : 0xFF3A0E0E);
-        graphics.method_25303(this.field_22793, "X", xBoxX + 3, xBoxY + 1, xHover ? COL_TEXT : COL_GOLD);
+        graphics.fill(xBoxX, xBoxY, xBoxX + 10, xBoxY + 10, xHover ? COL_BAD : 0xFF3A0E0E);
+        graphics.text(this.font, "X", xBoxX + 3, xBoxY + 1, xHover ? COL_TEXT : COL_GOLD);
 
         // Ad body: giant item icon (poor man's image)
         Ad ad = popupAd;
-        pose.method_22903();
-        pose.method_46416(cardX + POPUP_PAD + 2, cardY + POPUP_TITLEBAR + POPUP_PAD, 0);
-        pose.method_22905(3f, 3f, 1f);
-        graphics.method_51427(ad.icon(), 0, 0);
-        pose.method_22909();
+        pose.pushPose();
+        pose.translate(cardX + POPUP_PAD + 2, cardY + POPUP_TITLEBAR + POPUP_PAD, 0);
+        pose.scale(3f, 3f, 1f);
+        graphics.item(ad.icon(), 0, 0);
+        pose.popPose();
 
         int textX = cardX + POPUP_ICON_COL;
         int ty = cardY + POPUP_TITLEBAR + POPUP_PAD;
-        for (class_5481 seq : geom.title()) {
-            graphics.method_35720(this.field_22793, seq, textX, ty, COL_GOLD);
+        for (FormattedCharSequence seq : geom.title()) {
+            graphics.text(this.font, seq, textX, ty, COL_GOLD);
             ty += POPUP_LINE;
         }
-        for (class_5481 seq : geom.body()) {
-            graphics.method_35720(this.field_22793, seq, textX, ty, COL_TEXT);
+        for (FormattedCharSequence seq : geom.body()) {
+            graphics.text(this.font, seq, textX, ty, COL_TEXT);
             ty += POPUP_LINE;
         }
 
         String footer = "Sponsored. This ad was selected for you because: you exist.";
-        float fscale = Math.min(1f, (float) (w - POPUP_PAD * 2) / this.field_22793.method_1727(footer));
-        pose.method_22903();
-        pose.method_46416(cardX + w / 2f, cardY + h - POPUP_FOOTER + 1, 0);
-        pose.method_22905(fscale, fscale, 1f);
-        graphics.method_25300(this.field_22793, footer, 0, 0, COL_DIM);
-        pose.method_22909();
+        float fscale = Math.min(1f, (float) (w - POPUP_PAD * 2) / this.font.width(footer));
+        pose.pushPose();
+        pose.translate(cardX + w / 2f, cardY + h - POPUP_FOOTER + 1, 0);
+        pose.scale(fscale, fscale, 1f);
+        graphics.centeredText(this.font, footer, 0, 0, COL_DIM);
+        pose.popPose();
         // Balances the lift applied at the start of the popup; the call before it closes the
         // footer scale.
-        pose.method_22909();
+        pose.popPose();
     }
 
     /**
@@ -1365,24 +1366,24 @@ public class EmeraldOsScreen extends class_437 {
      * this on every frame.
      */
     private int countEmeralds() {
-        class_1661 inv = class_310.method_1551().field_1724.method_31548();
+        Inventory inv = Minecraft.getInstance().player.getInventory();
         int total = 0;
-        for (int i = 0; i < inv.method_5439(); i++) {
-            class_1799 slot = inv.method_5438(i);
-            if (slot.method_31574(class_1802.field_8687)) {
-                total += slot.method_7947();
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            ItemStack slot = inv.getItem(i);
+            if (slot.is(Items.EMERALD)) {
+                total += slot.getCount();
             }
         }
         return total;
     }
 
-    private void renderSignalBars(class_332 graphics, int x, int y) {
+    private void renderSignalBars(GuiGraphicsExtractor graphics, int x, int y) {
         // Four ascending signal bars: 3 lit, 1 dim
         for (int i = 0; i < 4; i++) {
             // Bar heights are 3, 5, 7 and 9 px on a 3 px pitch, with bottoms aligned at y + 10.
             int h = 3 + i * 2;
             int color = i < 3 ? COL_ACCENT : 0xFF2A5C42;
-            graphics.method_25294(x + i * 3, y + 10 - h, x + i * 3 + 2, y + 10, color);
+            graphics.fill(x + i * 3, y + 10 - h, x + i * 3 + 2, y + 10, color);
         }
     }
 
@@ -1404,11 +1405,13 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25402(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only the left button is handled here; the base class gets the others.
-        if (button != 0) return super.method_25402(mouseX, mouseY, button);
-        int left = (this.field_22789 - PANEL_W) / 2;
-        int top = (this.field_22790 - PANEL_H) / 2;
+        if (event.button() != 0) return super.mouseClicked(event, doubleClick);
+        double mouseX = event.x();
+        double mouseY = event.y();
+        int left = (this.width - PANEL_W) / 2;
+        int top = (this.height - PANEL_H) / 2;
 
         // Popup owns all clicks: only the X box does anything, the rest is swallowed.
         if (popupAd != null) {
@@ -1428,7 +1431,7 @@ public class EmeraldOsScreen extends class_437 {
         // While booting, every left click is swallowed so nothing behind the boot screen reacts.
         // Only the Skip label ends the boot early.
         if (booting) {
-            long elapsed = class_156.method_658() - bootStart;
+            long elapsed = Util.getMillis() - bootStart;
             float progress = Math.min(1f, (float) elapsed / bootMs());
             if (!premium && progress >= 0.9f) {
                 int cx = left + PANEL_W / 2;
@@ -1447,7 +1450,7 @@ public class EmeraldOsScreen extends class_437 {
         if (view != VIEW_HOME) {
             int footerY = top + PANEL_H - FOOTER_H;
             String home = "[HOME]";
-            int hw = this.field_22793.method_1727(home);
+            int hw = this.font.width(home);
             int hx = left + PANEL_W - 6 - hw;
             if (mouseY >= footerY && mouseY < top + PANEL_H
                     && mouseX >= hx - 2 && mouseX < hx + hw + 2) {
@@ -1510,10 +1513,10 @@ public class EmeraldOsScreen extends class_437 {
                             scroll = 0;
                         }
                         case "autosell" -> {
-                            ClientPlayNetworking.send(new AutoSellPacket());
+                            NetworkHandler.sendToServer(new AutoSellPacket());
                             // Starts the 1.5 s confirmation note on the home grid. The note is
                             // shown whatever the server does with the packet.
-                            autoSellFlash = class_156.method_658();
+                            autoSellFlash = Util.getMillis();
                         }
                         case "tradelink" -> {
                             view = VIEW_DIRECTORY;
@@ -1540,7 +1543,7 @@ public class EmeraldOsScreen extends class_437 {
                     // Owned rows and the gag row absorb the click without buying anything.
                     if (!owned(product) && !"gag".equals(product.id)) {
                         clickSound();
-                        ClientPlayNetworking.send(new BuyUpgradePacket(product.id));
+                        NetworkHandler.sendToServer(new BuyUpgradePacket(product.id));
                     }
                     return true;
                 }
@@ -1559,20 +1562,20 @@ public class EmeraldOsScreen extends class_437 {
             int bx = left + 16;
             for (int amount : INVEST_AMOUNTS) {
                 String label = "[ BUY " + amount + " ]";
-                int w = this.field_22793.method_1727(label);
+                int w = this.font.width(label);
                 if (mouseX >= bx && mouseX < bx + w && mouseY >= by - 2 && mouseY < by + 10) {
                     clickSound();
-                    ClientPlayNetworking.send(new InvestPacket(amount));
+                    NetworkHandler.sendToServer(new InvestPacket(amount));
                     return true;
                 }
                 bx += w + 12;
             }
             String sell = "[ SELL ALL ]";
-            if (mouseX >= bx && mouseX < bx + this.field_22793.method_1727(sell)
+            if (mouseX >= bx && mouseX < bx + this.font.width(sell)
                     && mouseY >= by - 2 && mouseY < by + 10) {
                 clickSound();
                 // -1 requests the sell-all; the buy buttons send their listed amount.
-                ClientPlayNetworking.send(new InvestPacket(-1));
+                NetworkHandler.sendToServer(new InvestPacket(-1));
                 return true;
             }
             return true;
@@ -1613,10 +1616,10 @@ public class EmeraldOsScreen extends class_437 {
         int bodyBottom = bodyBottom(top);
         // Clicks outside the body go to the base class, so rows scrolled out of sight can never be
         // traded.
-        if (mouseY < bodyTop || mouseY >= bodyBottom) return super.method_25402(mouseX, mouseY, button);
+        if (mouseY < bodyTop || mouseY >= bodyBottom) return super.mouseClicked(event, doubleClick);
         int rowX = left + 8;
         int rowW = PANEL_W - 22;
-        if (mouseX < rowX || mouseX >= rowX + rowW) return super.method_25402(mouseX, mouseY, button);
+        if (mouseX < rowX || mouseX >= rowX + rowW) return super.mouseClicked(event, doubleClick);
 
         // This walk must add the same heights in the same order as renderDirectory and
         // contentHeight: header, at most one note row, the offers, then the gap. If they drift
@@ -1635,7 +1638,7 @@ public class EmeraldOsScreen extends class_437 {
                 // This row IS the button: pay up, break the picket
                 if (mouseY >= y && mouseY < y + NOTE_ROW_H) {
                     clickSound();
-                    ClientPlayNetworking.send(new ResolveStrikePacket(villager.entityId));
+                    NetworkHandler.sendToServer(new ResolveStrikePacket(villager.entityId));
                     return true;
                 }
                 y += NOTE_ROW_H;
@@ -1652,7 +1655,7 @@ public class EmeraldOsScreen extends class_437 {
                     clickSound();
                     // offer.index is the position in the villager's full offer list, assigned
                     // before any search filtering, so a filtered row still names the right trade.
-                    ClientPlayNetworking.send(new DoTradePacket(villager.entityId, offer.index));
+                    NetworkHandler.sendToServer(new DoTradePacket(villager.entityId, offer.index));
                     return true;
                 }
                 y += OFFER_ROW_H;
@@ -1663,7 +1666,7 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // The news feed advances by itself and ignores the wheel
         if (view == VIEW_NEWS) return true;
         // One wheel notch moves 14 px. Nothing is clamped here; the directory and portfolio
@@ -1674,7 +1677,7 @@ public class EmeraldOsScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25400(char chr, int modifiers) {
+    public boolean charTyped(char chr, int modifiers) {
         // Takes only characters from code 32 up, and at most 30 of them. Scroll restarts at the
         // top because the list changes.
         if (!booting && view == VIEW_DIRECTORY && searchUnlocked && chr >= 32 && query.length() < 30) {
@@ -1683,11 +1686,11 @@ public class EmeraldOsScreen extends class_437 {
             scroll = 0;
             return true;
         }
-        return super.method_25400(chr, modifiers);
+        return super.charTyped(chr, modifiers);
     }
 
     @Override
-    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 259 = backspace
         if (!booting && view == VIEW_DIRECTORY && searchUnlocked && keyCode == 259 && !query.isEmpty()) {
             query = query.substring(0, query.length() - 1);
@@ -1695,12 +1698,12 @@ public class EmeraldOsScreen extends class_437 {
             scroll = 0;
             return true;
         }
-        return super.method_25404(keyCode, scanCode, modifiers);
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     private void clickSound() {
-        class_310.method_1551().method_1483()
-                .method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f));
+        Minecraft.getInstance().getSoundManager()
+                .play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
     }
 
     private void finishBoot() {
@@ -1709,8 +1712,8 @@ public class EmeraldOsScreen extends class_437 {
         if (booting) {
             booting = false;
             // Chime when the boot completes
-            class_310.method_1551().method_1483()
-                    .method_4873(class_1109.method_47978(class_3417.field_14725, 1.4f));
+            Minecraft.getInstance().getSoundManager()
+                    .play(SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_CHIME, 1.4f));
         }
     }
 
@@ -1758,7 +1761,7 @@ public class EmeraldOsScreen extends class_437 {
                     exclusiveLocked, viaAntenna, distance, commission, filtered);
         }
 
-        static DisplayVillager of(SyncTradesPacket.VillagerEntry entry, class_7225.class_7874 registries) {
+        static DisplayVillager of(SyncTradesPacket.VillagerEntry entry, HolderLookup.Provider registries) {
             String profession = prettyProfession(entry.profession, entry.baby);
             // Level 1 maps to Intern and level 5 and above to C-Suite; level 0 or below also
             // clamps to Intern.
@@ -1806,14 +1809,14 @@ public class EmeraldOsScreen extends class_437 {
 
     private static class DisplayOffer {
         final int index;
-        final class_1799 costA;
-        final class_1799 costB;
-        final class_1799 result;
+        final ItemStack costA;
+        final ItemStack costB;
+        final ItemStack result;
         final boolean outOfStock;
         final int uses;
         final int maxUses;
 
-        DisplayOffer(int index, class_1799 costA, class_1799 costB, class_1799 result,
+        DisplayOffer(int index, ItemStack costA, ItemStack costB, ItemStack result,
                      boolean outOfStock, int uses, int maxUses) {
             this.index = index;
             this.costA = costA;
@@ -1824,7 +1827,7 @@ public class EmeraldOsScreen extends class_437 {
             this.maxUses = maxUses;
         }
 
-        static DisplayOffer of(SyncTradesPacket.OfferEntry entry, int index, class_7225.class_7874 registries) {
+        static DisplayOffer of(SyncTradesPacket.OfferEntry entry, int index, HolderLookup.Provider registries) {
             return new DisplayOffer(index,
                     parse(entry.costA, registries),
                     parse(entry.costB, registries),
@@ -1832,11 +1835,11 @@ public class EmeraldOsScreen extends class_437 {
                     entry.outOfStock, entry.uses, entry.maxUses);
         }
 
-        private static class_1799 parse(class_2487 tag, class_7225.class_7874 registries) {
+        private static ItemStack parse(CompoundTag tag, HolderLookup.Provider registries) {
             // A null or empty tag becomes the empty stack; renderDirectory treats an empty costB
             // as having no second cost.
-            if (tag == null || tag.method_33133()) return class_1799.field_8037;
-            return class_1799.method_57359(registries, tag);
+            if (tag == null || tag.isEmpty()) return ItemStack.EMPTY;
+            return ItemStack.parseOptional(registries, tag);
         }
     }
 }

@@ -4,34 +4,32 @@ import com.talbetec.emeraldos.Market;
 import com.talbetec.emeraldos.MarketData;
 import com.talbetec.emeraldos.Upgrades;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_124;
-import net.minecraft.class_1661;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2540;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_8710;
-import net.minecraft.class_9139;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraftforge.event.network.CustomPayloadEvent;
 
 /**
  * Client -> server: buy EMC units (amount > 0) or close the whole position
  * (amount == SELL_ALL). Execution happens server-side against live prices.
  */
-public class InvestPacket implements class_8710
+public class InvestPacket
 {
 	/**
-	 * Payload id under the "emeraldospro" namespace; NetworkHandler registers it with CODEC for
-	 * the client-to-server direction.
+	 * NetworkHandler registers it with STREAM_CODEC on the emeraldospro:main channel for the
+	 * client-to-server direction.
 	 */
-	public static final class_8710.class_9154<InvestPacket> TYPE = new class_8710.class_9154<>(class_2960.method_60655("emeraldospro", "invest"));
-	public static final class_9139<class_2540, InvestPacket> CODEC = class_9139.method_56437(
-		(buf, pkt) -> pkt.encode(buf), InvestPacket::new);
+	public static final StreamCodec<RegistryFriendlyByteBuf, InvestPacket> STREAM_CODEC = StreamCodec.of(
+		(buf, pkt) -> pkt.encode(buf), buf -> new InvestPacket(buf));
 
 	/** Sentinel: sell everything. */
 	public static final int SELL_ALL = -1;
@@ -43,30 +41,32 @@ public class InvestPacket implements class_8710
 		this.amount = amount;
 	}
 
-	public InvestPacket(final class_2540 buf)
+	public InvestPacket(final FriendlyByteBuf buf)
 	{
 		// Reads the single field written by encode; both sides must keep the same field order.
-		this.amount = buf.method_10816();
+		this.amount = buf.readVarInt();
 	}
 
-	public void encode(final class_2540 buf)
+	public void encode(final FriendlyByteBuf buf)
 	{
-		buf.method_10804(this.amount);
+		buf.writeVarInt(this.amount);
 	}
 
-	@Override
-	public class_8710.class_9154<? extends class_8710> method_56479() { return TYPE; }
-
-	public void execute(final class_3222 player)
+	public void handle(final CustomPayloadEvent.Context ctx)
 	{
-		class_1799 tablet = Upgrades.findTablet(player);
+		if (ctx.getSender() instanceof ServerPlayer player) execute(player);
+	}
+
+	public void execute(final ServerPlayer player)
+	{
+		ItemStack tablet = Upgrades.findTablet(player);
 		// Players without the PRO upgrade on their tablet get no reply and nothing changes.
 		if (!Upgrades.has(tablet, "emeraldos_pro")) return;
 
-		class_3218 world = player.method_51469();
-		long gt = world.method_8510();
+		ServerLevel world = player.level();
+		long gt = world.getGameTime();
 		MarketData md = MarketData.get(world);
-		int antennaCount = MarketSyncPacket.countAntennas(world.method_8503());
+		int antennaCount = MarketSyncPacket.countAntennas(world.getServer());
 		boolean rugPulled = md.isRugPulled();
 		long sharesMilli = Upgrades.getEmcMilli(tablet);
 		long fomoUntil = Market.getFomoSellTime(tablet, Market.Ticker.EMC);
@@ -90,11 +90,11 @@ public class InvestPacket implements class_8710
 			// personalPriceMilli.
 			Market.setFomoSellTime(tablet, Market.Ticker.EMC, gt);
 			if (net > 0)
-				player.method_31548().method_7398(new class_1799(class_1802.field_8687, net));
-			player.method_37908().method_8396(null, player.method_24515(), class_3417.field_14709, class_3419.field_15248, 0.5f, 1.2f);
-			player.method_7353(class_2561.method_43470(
+				player.getInventory().placeItemBackInInventory(new ItemStack(Items.EMERALD, net));
+			player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5f, 1.2f);
+			player.sendSystemMessage(Component.literal(
 				"Position closed: +" + net + " emeralds (after " + Upgrades.FEE + " emerald exit fee). Paper hands.")
-				.method_27692(class_124.field_1060), true);
+				.withStyle(ChatFormatting.GREEN), true);
 		}
 		else
 		{
@@ -103,11 +103,11 @@ public class InvestPacket implements class_8710
 			if (this.amount <= 0 || this.amount > 999) return;
 			// Count the player's emeralds.
 			int have = 0;
-			class_1661 inv = player.method_31548();
-			for (int i = 0; i < inv.method_5439(); i++)
+			Inventory inv = player.getInventory();
+			for (int i = 0; i < inv.getContainerSize(); i++)
 			{
-				class_1799 s = inv.method_5438(i);
-				if (s.method_31574(class_1802.field_8687)) have += s.method_7947();
+				ItemStack s = inv.getItem(i);
+				if (s.is(Items.EMERALD)) have += s.getCount();
 			}
 			// The total is checked before anything is removed, so a buy never consumes only part
 			// of the stake.
@@ -118,13 +118,13 @@ public class InvestPacket implements class_8710
 			}
 			// Remove emeralds.
 			int remaining = this.amount;
-			for (int i = 0; i < inv.method_5439() && remaining > 0; i++)
+			for (int i = 0; i < inv.getContainerSize() && remaining > 0; i++)
 			{
-				class_1799 s = inv.method_5438(i);
-				if (s.method_31574(class_1802.field_8687))
+				ItemStack s = inv.getItem(i);
+				if (s.is(Items.EMERALD))
 				{
-					int take = Math.min(remaining, s.method_7947());
-					s.method_7934(take);
+					int take = Math.min(remaining, s.getCount());
+					s.shrink(take);
 					remaining -= take;
 				}
 			}
@@ -132,17 +132,17 @@ public class InvestPacket implements class_8710
 			long boughtMilli = this.amount * 1000000L / milli;
 			Upgrades.setEmcMilli(tablet, Upgrades.getEmcMilli(tablet) + boughtMilli);
 			Market.setFomoSellTime(tablet, Market.Ticker.EMC, 0L); // clears the FOMO sell stamp
-			player.method_7353(class_2561.method_43470(
+			player.sendSystemMessage(Component.literal(
 				String.format("Bought %.3f EMC at %.2f em/EMC. This is financial advice from a tablet.", boughtMilli / 1000.0, milli / 1000.0))
-				.method_27692(class_124.field_1060), true);
+				.withStyle(ChatFormatting.GREEN), true);
 		}
 		// Runs after a successful buy or sell; the early returns above skip it.
 		TradeAssetPacket.registerTradeAndMaybeCrash(player, tablet, world, md, gt, Market.Ticker.EMC);
-		ServerPlayNetworking.send(player, SyncTradesPacket.gather(player, true));
+		NetworkHandler.sendToPlayer(player, SyncTradesPacket.gather(player, true));
 	}
 
-	private static void fail(final class_3222 player, final String msg)
+	private static void fail(final ServerPlayer player, final String msg)
 	{
-		player.method_7353(class_2561.method_43470(msg).method_27692(class_124.field_1061), true);
+		player.sendSystemMessage(Component.literal(msg).withStyle(ChatFormatting.RED), true);
 	}
 }

@@ -4,29 +4,29 @@ import com.talbetec.emeraldos.AntennaData;
 import com.talbetec.emeraldos.Market;
 import com.talbetec.emeraldos.MarketData;
 import com.talbetec.emeraldos.Upgrades;
+import com.talbetec.emeraldos.client.ClientPacketHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_124;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2338;
-import net.minecraft.class_2540;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_8710;
-import net.minecraft.class_9139;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.event.network.CustomPayloadEvent;
 
 /** Market state sent to the client. */
-public class MarketSyncPacket implements class_8710
+public class MarketSyncPacket
 {
-	public static final class_8710.class_9154<MarketSyncPacket> TYPE = new class_8710.class_9154<>(class_2960.method_60655("emeraldospro", "market_sync"));
-	public static final class_9139<class_2540, MarketSyncPacket> CODEC = class_9139.method_56437(
-		(buf, pkt) -> pkt.encode(buf), MarketSyncPacket::new);
+	public static final StreamCodec<RegistryFriendlyByteBuf, MarketSyncPacket> STREAM_CODEC = StreamCodec.of(
+		(buf, pkt) -> pkt.encode(buf), buf -> new MarketSyncPacket(buf));
 
 	/** Refresh flag, set by the sender. */
 	public final boolean refresh;
@@ -39,11 +39,11 @@ public class MarketSyncPacket implements class_8710
 	public final int[] avgCostMilli;
 	public final long[] fomoSellTime;
 	/** The terminal block this info belongs to (ORIGIN when unknown). */
-	public final class_2338 terminalPos;
+	public final BlockPos terminalPos;
 
 	public MarketSyncPacket(final boolean refresh, final int antennaCount, final boolean rugPulled, final boolean pro,
 							final List<Market.Shock> shocks, final long[] holdingsMilli, final int[] avgCostMilli, final long[] fomoSellTime,
-							final class_2338 terminalPos)
+							final BlockPos terminalPos)
 	{
 		this.refresh = refresh;
 		this.antennaCount = antennaCount;
@@ -61,22 +61,22 @@ public class MarketSyncPacket implements class_8710
 	{
 		int n = 0;
 		// Counts every loaded world, so antennas in any dimension affect prices everywhere.
-		for (class_3218 w : server.method_3738()) n += AntennaData.get(w).positions().size();
+		for (ServerLevel w : server.getAllLevels()) n += AntennaData.get(w).positions().size();
 		return n;
 	}
 
-	public static MarketSyncPacket gather(final class_3222 player, final boolean refresh)
+	public static MarketSyncPacket gather(final ServerPlayer player, final boolean refresh)
 	{
 		// Uses the default position documented on terminalPos.
-		return gather(player, refresh, class_2338.field_10980);
+		return gather(player, refresh, BlockPos.ZERO);
 	}
 
-	public static MarketSyncPacket gather(final class_3222 player, final boolean refresh, final class_2338 terminalPos)
+	public static MarketSyncPacket gather(final ServerPlayer player, final boolean refresh, final BlockPos terminalPos)
 	{
-		class_3218 world = player.method_51469();
+		ServerLevel world = player.level();
 		MarketData md = MarketData.get(world);
-		int antennaCount = countAntennas(world.method_8503());
-		class_1799 tablet = Upgrades.findTablet(player);
+		int antennaCount = countAntennas(world.getServer());
+		ItemStack tablet = Upgrades.findTablet(player);
 		boolean pro = Upgrades.has(tablet, "emeraldos_pro");
 		// All three arrays have one slot per ticker and are indexed by id(), so ids must run from
 		// 0 to the ticker count minus one.
@@ -97,9 +97,9 @@ public class MarketSyncPacket implements class_8710
 	 * Only tracks prices for tickers where the player actually holds a position.
 	 * Fires the Diamond Hands advancement at a 50% drawdown from the tracked peak.
 	 */
-	public static void checkDrawdown(final class_3222 player, final class_1799 tablet, final long gameTime, final List<Market.Shock> shocks, final int antennaCount, final boolean rugPulled)
+	public static void checkDrawdown(final ServerPlayer player, final ItemStack tablet, final long gameTime, final List<Market.Shock> shocks, final int antennaCount, final boolean rugPulled)
 	{
-		if (tablet.method_7960()) return;
+		if (tablet.isEmpty()) return;
 		for (Market.Ticker t : Market.Ticker.values())
 		{
 			long sh = Market.getHoldingsMilli(tablet, t);
@@ -121,9 +121,9 @@ public class MarketSyncPacket implements class_8710
 	}
 
 	/** NITWIT dividend: one poisonous potato per game day if held. */
-	public static void nitwitDividend(final class_3222 player, final class_1799 tablet, final long gameTime)
+	public static void nitwitDividend(final ServerPlayer player, final ItemStack tablet, final long gameTime)
 	{
-		if (tablet.method_7960() || Market.getHoldingsMilli(tablet, Market.Ticker.NITWIT) <= 0L) return;
+		if (tablet.isEmpty() || Market.getHoldingsMilli(tablet, Market.Ticker.NITWIT) <= 0L) return;
 		String key = "emeraldos_nitwit_dividend";
 		long last = Market.getTabletLong(tablet, key);
 		// Pays only when strictly more than 24000 ticks have passed since the last stamp; the
@@ -131,20 +131,20 @@ public class MarketSyncPacket implements class_8710
 		if (gameTime - last > 24000L)
 		{
 			Market.setTabletLong(tablet, key, gameTime);
-			player.method_31548().method_7398(new class_1799(class_1802.field_8635));
-			player.method_7353(class_2561.method_43470("NitwitDAO dividend received: 1 poisonous potato. HODL.")
-				.method_27692(class_124.field_1060), false);
+			player.getInventory().placeItemBackInInventory(new ItemStack(Items.POISONOUS_POTATO));
+			player.sendSystemMessage(Component.literal("NitwitDAO dividend received: 1 poisonous potato. HODL.")
+				.withStyle(ChatFormatting.GREEN), false);
 		}
 	}
 
-	public MarketSyncPacket(final class_2540 buf)
+	public MarketSyncPacket(final FriendlyByteBuf buf)
 	{
 		this.refresh = buf.readBoolean();
-		this.antennaCount = buf.method_10816();
+		this.antennaCount = buf.readVarInt();
 		this.rugPulled = buf.readBoolean();
 		this.pro = buf.readBoolean();
 		// The shock count is sent first so the decoder knows how many entries follow.
-		int n = buf.method_10816();
+		int n = buf.readVarInt();
 		this.shocks = new ArrayList<>(n);
 		for (int i = 0; i < n; i++) this.shocks.add(Market.Shock.decode(buf));
 		// The ticker count is not sent, so client and server must share the same ticker set or the
@@ -155,35 +155,35 @@ public class MarketSyncPacket implements class_8710
 		this.fomoSellTime = new long[tn];
 		for (int i = 0; i < tn; i++)
 		{
-			this.holdingsMilli[i] = buf.method_10792();
-			this.avgCostMilli[i] = buf.method_10816();
-			this.fomoSellTime[i] = buf.method_10792();
+			this.holdingsMilli[i] = buf.readVarLong();
+			this.avgCostMilli[i] = buf.readVarInt();
+			this.fomoSellTime[i] = buf.readVarLong();
 		}
-		this.terminalPos = buf.method_10811();
+		this.terminalPos = buf.readBlockPos();
 	}
 
 	/**
 	 * Field order must match the reading constructor exactly. The three arrays must be at least
 	 * the ticker count long.
 	 */
-	public void encode(final class_2540 buf)
+	public void encode(final FriendlyByteBuf buf)
 	{
-		buf.method_52964(this.refresh);
-		buf.method_10804(this.antennaCount);
-		buf.method_52964(this.rugPulled);
-		buf.method_52964(this.pro);
-		buf.method_10804(this.shocks.size());
+		buf.writeBoolean(this.refresh);
+		buf.writeVarInt(this.antennaCount);
+		buf.writeBoolean(this.rugPulled);
+		buf.writeBoolean(this.pro);
+		buf.writeVarInt(this.shocks.size());
 		for (Market.Shock s : this.shocks) s.encode(buf);
 		int tn = Market.Ticker.values().length;
 		for (int i = 0; i < tn; i++)
 		{
-			buf.method_10791(this.holdingsMilli[i]);
-			buf.method_10804(this.avgCostMilli[i]);
-			buf.method_10791(this.fomoSellTime[i]);
+			buf.writeVarLong(this.holdingsMilli[i]);
+			buf.writeVarInt(this.avgCostMilli[i]);
+			buf.writeVarLong(this.fomoSellTime[i]);
 		}
-		buf.method_10807(this.terminalPos);
+		buf.writeBlockPos(this.terminalPos);
 	}
 
-	@Override
-	public class_8710.class_9154<? extends class_8710> method_56479() { return TYPE; }
+	/** Opens the Stonks screen, or refreshes the open one, on the client. */
+	public void handle(final CustomPayloadEvent.Context ctx) { ClientPacketHandler.handleMarketSync(this); }
 }

@@ -1,38 +1,67 @@
 package com.talbetec.emeraldos.network;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import com.talbetec.emeraldos.EmeraldOS;
 
-/** Registers the mod's payload types and server-side receivers with Fabric networking. */
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.network.ChannelBuilder;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.SimpleChannel;
+
+/** Registers the mod's packets on its Forge channel and sends them. */
 public final class NetworkHandler
 {
+	private static final SimpleChannel CHANNEL = ChannelBuilder
+		.named(Identifier.fromNamespaceAndPath(EmeraldOS.MOD_ID, "main"))
+		.networkProtocolVersion(1)
+		.simpleChannel();
+
 	private NetworkHandler()
 	{
 	}
 
 	public static void register()
 	{
-		// Payload types are registered with their codecs before any receiver. Server-to-client
-		// types need only the codec.
-		PayloadTypeRegistry.playS2C().register(SyncTradesPacket.TYPE, SyncTradesPacket.CODEC);
-		PayloadTypeRegistry.playS2C().register(ChipStatusPacket.TYPE, ChipStatusPacket.CODEC);
-		PayloadTypeRegistry.playS2C().register(MarketSyncPacket.TYPE, MarketSyncPacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(DoTradePacket.TYPE, DoTradePacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(BuyUpgradePacket.TYPE, BuyUpgradePacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(ResolveStrikePacket.TYPE, ResolveStrikePacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(AutoSellPacket.TYPE, AutoSellPacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(InvestPacket.TYPE, InvestPacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(TradeAssetPacket.TYPE, TradeAssetPacket.CODEC);
-		PayloadTypeRegistry.playC2S().register(NetworkSettingsPacket.TYPE, NetworkSettingsPacket.CODEC);
+		// Server-to-client packets hand themselves to the client in handle.
+		CHANNEL.messageBuilder(ChipStatusPacket.class, NetworkDirection.PLAY_TO_CLIENT)
+			.codec(ChipStatusPacket.STREAM_CODEC).consumerMainThread(ChipStatusPacket::handle).add();
+		CHANNEL.messageBuilder(SyncTradesPacket.class, NetworkDirection.PLAY_TO_CLIENT)
+			.codec(SyncTradesPacket.STREAM_CODEC).consumerMainThread(SyncTradesPacket::handle).add();
+		CHANNEL.messageBuilder(MarketSyncPacket.class, NetworkDirection.PLAY_TO_CLIENT)
+			.codec(MarketSyncPacket.STREAM_CODEC).consumerMainThread(MarketSyncPacket::handle).add();
 
-		// Each client-to-server type registered above needs a receiver here, which calls execute
-		// with the sending player. A type without one is accepted but never acted on.
-		ServerPlayNetworking.registerGlobalReceiver(DoTradePacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(BuyUpgradePacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(ResolveStrikePacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(AutoSellPacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(InvestPacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(TradeAssetPacket.TYPE, (payload, context) -> payload.execute(context.player()));
-		ServerPlayNetworking.registerGlobalReceiver(NetworkSettingsPacket.TYPE, (payload, context) -> payload.execute(context.player()));
+		// Each client-to-server packet's handle calls execute with the sending player.
+		CHANNEL.messageBuilder(DoTradePacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(DoTradePacket.STREAM_CODEC).consumerMainThread(DoTradePacket::handle).add();
+		CHANNEL.messageBuilder(BuyUpgradePacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(BuyUpgradePacket.STREAM_CODEC).consumerMainThread(BuyUpgradePacket::handle).add();
+		CHANNEL.messageBuilder(ResolveStrikePacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(ResolveStrikePacket.STREAM_CODEC).consumerMainThread(ResolveStrikePacket::handle).add();
+		CHANNEL.messageBuilder(AutoSellPacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(AutoSellPacket.STREAM_CODEC).consumerMainThread(AutoSellPacket::handle).add();
+		CHANNEL.messageBuilder(InvestPacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(InvestPacket.STREAM_CODEC).consumerMainThread(InvestPacket::handle).add();
+		CHANNEL.messageBuilder(TradeAssetPacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(TradeAssetPacket.STREAM_CODEC).consumerMainThread(TradeAssetPacket::handle).add();
+		CHANNEL.messageBuilder(NetworkSettingsPacket.class, NetworkDirection.PLAY_TO_SERVER)
+			.codec(NetworkSettingsPacket.STREAM_CODEC).consumerMainThread(NetworkSettingsPacket::handle).add();
+	}
+
+	public static void sendToPlayer(ServerPlayer player, Object packet)
+	{
+		CHANNEL.send(packet, PacketDistributor.PLAYER.with(player));
+	}
+
+	/** Every player tracking the entity, and the entity itself when it is a player. */
+	public static void sendToTrackingAndSelf(Entity entity, Object packet)
+	{
+		CHANNEL.send(packet, PacketDistributor.TRACKING_ENTITY_AND_SELF.with(entity));
+	}
+
+	public static void sendToServer(Object packet)
+	{
+		CHANNEL.send(packet, PacketDistributor.SERVER.noArg());
 	}
 }

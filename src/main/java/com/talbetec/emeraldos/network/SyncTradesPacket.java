@@ -6,6 +6,7 @@ import com.talbetec.emeraldos.EmeraldOS;
 import com.talbetec.emeraldos.NetworksData;
 import com.talbetec.emeraldos.NewsData;
 import com.talbetec.emeraldos.Upgrades;
+import com.talbetec.emeraldos.client.ClientPacketHandler;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -14,40 +15,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.class_124;
-import net.minecraft.class_1646;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1914;
-import net.minecraft.class_2338;
-import net.minecraft.class_238;
-import net.minecraft.class_2487;
-import net.minecraft.class_2540;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3852;
-import net.minecraft.class_5455;
-import net.minecraft.class_7225;
-import net.minecraft.class_7923;
-import net.minecraft.class_8710;
-import net.minecraft.class_9139;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraftforge.event.network.CustomPayloadEvent;
 
 /**
  * Server → client: the covered villagers' trade data.
  */
-public class SyncTradesPacket implements class_8710 {
+public class SyncTradesPacket {
 
-    /**
-     * The channel id must be the same on server and client, or the packet will not be matched to
-     * its handler.
-     */
-    public static final class_8710.class_9154<SyncTradesPacket> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("emeraldospro", "sync_trades"));
-
-    public static final class_9139<class_2540, SyncTradesPacket> CODEC =
-            class_9139.method_56437(SyncTradesPacket::writePacket, SyncTradesPacket::new);
+    public static final StreamCodec<RegistryFriendlyByteBuf, SyncTradesPacket> STREAM_CODEC =
+            StreamCodec.of(SyncTradesPacket::writePacket, b -> new SyncTradesPacket(b));
 
     private static final float STRIKE_CHANCE = 0.03f;
     private static final long STRIKE_TICKS = 20 * 60 * 2; // 2 minutes
@@ -80,38 +75,43 @@ public class SyncTradesPacket implements class_8710 {
     }
 
     /** All villagers the player can reach: direct range plus any antenna towers, nearest first. */
-    public static List<class_1646> collectCovered(class_3222 player) {
-        class_3218 world = player.method_51469();
+    public static List<Villager> collectCovered(ServerPlayer player) {
+        ServerLevel world = player.level();
         // Keyed by entity id, so a villager inside both the direct box and one or more tower boxes
         // appears once.
-        Map<Integer, class_1646> found = new LinkedHashMap<>();
-        for (class_1646 v : world.method_8390(class_1646.class,
-                player.method_5829().method_1014(EmeraldOS.RANGE), ChipItem::isChipped)) {
+        Map<Integer, Villager> found = new LinkedHashMap<>();
+        for (Villager v : world.getEntitiesOfClass(Villager.class,
+                player.getBoundingBox().inflate(EmeraldOS.RANGE), ChipItem::isChipped)) {
             // Direct hits use put, and towers use putIfAbsent below, so a villager already found
             // stays in its first-found slot.
-            found.put(v.method_5628(), v);
+            found.put(v.getId(), v);
         }
-        for (class_2338 pos : AntennaMesh.connectedTowers(player)) {
-            class_238 box = new class_238(pos).method_1014(EmeraldOS.ANTENNA_RANGE);
-            for (class_1646 v : world.method_8390(class_1646.class,
+        for (BlockPos pos : AntennaMesh.connectedTowers(player)) {
+            AABB box = new AABB(pos).inflate(EmeraldOS.ANTENNA_RANGE);
+            for (Villager v : world.getEntitiesOfClass(Villager.class,
                     box, ChipItem::isChipped)) {
-                found.putIfAbsent(v.method_5628(), v);
+                found.putIfAbsent(v.getId(), v);
             }
         }
-        List<class_1646> out = new ArrayList<>(found.values());
+        List<Villager> out = new ArrayList<>(found.values());
         // Sorts by squared distance, which gives the same order as true distance without a square
         // root. The sort is stable, so ties keep their discovery order.
-        out.sort(Comparator.comparingDouble(v -> v.method_5858(player)));
+        out.sort(Comparator.comparingDouble(v -> v.distanceToSqr(player)));
         return out;
     }
 
-    public static SyncTradesPacket gather(class_3222 player, boolean refresh) {
-        class_3218 world = player.method_51469();
-        class_5455 registries = world.method_30349();
+    public static SyncTradesPacket gather(ServerPlayer player, boolean refresh) {
+        ServerLevel world = player.level();
+        RegistryAccess registries = world.registryAccess();
         NetworksData networks = NetworksData.get(world);
-        UUID viewer = player.method_5667();
+        UUID viewer = player.getUUID();
         List<VillagerEntry> entries = new ArrayList<>();
-        for (class_1646 v : collectCovered(player)) {
+        for (Villager v : collectCovered(player)) {
+            // Any covered employee who is neither obedient nor already out may walk off the job.
+            if (!ChipItem.isObedient(v) && !ChipItem.isOnStrike(v)
+                    && world.getRandom().nextFloat() < STRIKE_CHANCE) {
+                ChipItem.startStrike(v, STRIKE_TICKS);
+            }
             UUID owner = ChipItem.getOwner(v);
             // The public network: another operator's villager only shows up
             // when its owner chose to share it.
@@ -120,17 +120,17 @@ public class SyncTradesPacket implements class_8710 {
             // Compares squared distances, for example RANGE 16 gives a limit of 256. The search
             // box is a cube, so a villager in one of its corners can be farther than RANGE and is
             // then flagged as reached via antenna.
-            boolean direct = v.method_5858(player) <= EmeraldOS.RANGE * EmeraldOS.RANGE;
+            boolean direct = v.distanceToSqr(player) <= EmeraldOS.RANGE * EmeraldOS.RANGE;
             UUID obOwner = ChipItem.getObedienceOwner(v);
             // Obedience-chipped to someone other than the viewer.
             boolean exclusiveLocked = obOwner != null && !obOwner.equals(viewer);
             // Only foreign villagers carry their owner's commission.
             int commission = foreign ? networks.getSettings(owner).commission : 0;
-            entries.add(VillagerEntry.of(v, (class_7225.class_7874) registries, !direct,
-                    (int) Math.sqrt(v.method_5858(player)), exclusiveLocked, commission));
+            entries.add(VillagerEntry.of(v, (HolderLookup.Provider) registries, !direct,
+                    (int) Math.sqrt(v.distanceToSqr(player)), exclusiveLocked, commission));
         }
         // Feature flags from the tablet's installed upgrades.
-        class_1799 tablet = Upgrades.findTablet(player);
+        ItemStack tablet = Upgrades.findTablet(player);
         boolean search = Upgrades.has(tablet, "emeraldos_search");
         boolean premium = Upgrades.has(tablet, "emeraldos_premium");
         boolean pro = Upgrades.has(tablet, "emeraldos_pro");
@@ -143,12 +143,12 @@ public class SyncTradesPacket implements class_8710 {
         // payouts.
         long pending = networks.takePending(viewer);
         if (pending > 0) {
-            player.method_31548().method_7398(new class_1799(
-                    class_1802.field_8687,
+            player.getInventory().placeItemBackInInventory(new ItemStack(
+                    Items.EMERALD,
                     (int) Math.min(pending, 64L * 54)));
-            player.method_7353(class_2561.method_43470(
+            player.sendSystemMessage(Component.literal(
                     "Network commission payout: " + pending + " emeralds. Passive income. The org chart thanks you.")
-                            .method_27692(class_124.field_1060), false);
+                            .withStyle(ChatFormatting.GREEN), false);
         }
         // The corporate newsroom: haggle tier only.
         List<NewsEntry> news = new ArrayList<>();
@@ -162,7 +162,7 @@ public class SyncTradesPacket implements class_8710 {
                 viewerSettings.publicNetwork, viewerSettings.commission, entries, news);
     }
 
-    public SyncTradesPacket(class_2540 buf) {
+    public SyncTradesPacket(FriendlyByteBuf buf) {
         // Fields are read in exactly the order encode writes them. Adding, removing or reordering
         // a field on one side only shifts every later read.
         this.refresh = buf.readBoolean();
@@ -170,50 +170,50 @@ public class SyncTradesPacket implements class_8710 {
         this.premium = buf.readBoolean();
         this.pro = buf.readBoolean();
         this.haggle = buf.readBoolean();
-        this.emcMilli = buf.method_10792();
+        this.emcMilli = buf.readVarLong();
         this.netPublic = buf.readBoolean();
-        this.netCommission = buf.method_10816();
+        this.netCommission = buf.readVarInt();
         // The entry and news lists are each sent as a varint count followed by that many items.
         // Zero is valid and gives an empty list.
-        int count = buf.method_10816();
+        int count = buf.readVarInt();
         this.entries = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             entries.add(VillagerEntry.decode(buf));
         }
-        int newsCount = buf.method_10816();
+        int newsCount = buf.readVarInt();
         this.news = new ArrayList<>(newsCount);
         for (int i = 0; i < newsCount; i++) {
-            long gameTime = buf.method_10792();
-            String text = buf.method_19772();
+            long gameTime = buf.readVarLong();
+            String text = buf.readUtf();
             news.add(new NewsEntry(gameTime, text));
         }
     }
 
-    public void encode(class_2540 buf) {
+    public void encode(FriendlyByteBuf buf) {
         // Write order must mirror the buffer constructor. The booleans take one byte each, and
         // emcMilli is written as a varlong.
-        buf.method_52964(refresh);
-        buf.method_52964(searchUnlocked);
-        buf.method_52964(premium);
-        buf.method_52964(pro);
-        buf.method_52964(haggle);
-        buf.method_10791(emcMilli);
-        buf.method_52964(netPublic);
+        buf.writeBoolean(refresh);
+        buf.writeBoolean(searchUnlocked);
+        buf.writeBoolean(premium);
+        buf.writeBoolean(pro);
+        buf.writeBoolean(haggle);
+        buf.writeVarLong(emcMilli);
+        buf.writeBoolean(netPublic);
         // The commission is written as a varint, so a negative value would take the full five
         // bytes.
-        buf.method_10804(netCommission);
-        buf.method_10804(entries.size());
+        buf.writeVarInt(netCommission);
+        buf.writeVarInt(entries.size());
         for (VillagerEntry e : entries) e.encode(buf);
-        buf.method_10804(news.size());
-        for (NewsEntry e : news) { buf.method_10791(e.gameTime); buf.method_10814(e.text); }
+        buf.writeVarInt(news.size());
+        for (NewsEntry e : news) { buf.writeVarLong(e.gameTime); buf.writeUtf(e.text); }
     }
 
-    @Override
-    public class_8710.class_9154<? extends class_8710> method_56479() {
-        return TYPE;
+    /** Opens the tablet screen, or refreshes the open one, on the client. */
+    public void handle(CustomPayloadEvent.Context ctx) {
+        ClientPacketHandler.handleSync(this);
     }
 
-    private static void writePacket(class_2540 buf, SyncTradesPacket pkt) {
+    private static void writePacket(FriendlyByteBuf buf, SyncTradesPacket pkt) {
         pkt.encode(buf);
     }
 
@@ -253,31 +253,31 @@ public class SyncTradesPacket implements class_8710 {
             this.offers = offers;
         }
 
-        public static VillagerEntry of(class_1646 v, class_7225.class_7874 registries,
+        public static VillagerEntry of(Villager v, HolderLookup.Provider registries,
                                        boolean viaAntenna, int distance,
                                        boolean exclusiveLocked, int commission) {
-            class_3852 prof = v.method_7231().method_16924();
-            class_2960 rl = class_7923.field_41195.method_10221(prof);
+            VillagerProfession prof = v.getVillagerData().getProfession();
+            Identifier rl = BuiltInRegistries.VILLAGER_PROFESSION.getKey(prof);
             // Only the path of the profession id is kept, and its namespace is dropped. A
             // profession missing from the registry is sent as "none".
-            String profession = rl == null ? "none" : rl.method_12832();
+            String profession = rl == null ? "none" : rl.getPath();
             List<OfferEntry> offers = new ArrayList<>();
             // Babies are sent with no offers, whatever the villager's offer list holds.
-            if (!v.method_6109()) {
-                for (class_1914 offer : v.method_8264()) {
+            if (!v.isBaby()) {
+                for (MerchantOffer offer : v.getOffers()) {
                     offers.add(OfferEntry.of(offer, registries));
                 }
             }
             // A villager without a custom name sends an empty string, not null, so the string
             // write always has a value.
-            String customName = v.method_16914() ? v.method_5797().getString() : "";
+            String customName = v.hasCustomName() ? v.getCustomName().getString() : "";
             return new VillagerEntry(
-                    v.method_5628(),
+                    v.getId(),
                     ChipItem.employeeNumber(v),
                     customName,
                     profession,
-                    v.method_7231().method_16925(),
-                    v.method_6109(),
+                    v.getVillagerData().getLevel(),
+                    v.isBaby(),
                     ChipItem.isOnStrike(v),
                     ChipItem.isResisting(v),
                     exclusiveLocked,
@@ -288,22 +288,22 @@ public class SyncTradesPacket implements class_8710 {
             );
         }
 
-        public static VillagerEntry decode(class_2540 buf) {
+        public static VillagerEntry decode(FriendlyByteBuf buf) {
             // Must read in the same order as encode below: five ints, five booleans, two ints,
             // then the counted offers.
-            int entityId = buf.method_10816();
-            int empNo = buf.method_10816();
-            String name = buf.method_19772();
-            String profession = buf.method_19772();
-            int level = buf.method_10816();
+            int entityId = buf.readVarInt();
+            int empNo = buf.readVarInt();
+            String name = buf.readUtf();
+            String profession = buf.readUtf();
+            int level = buf.readVarInt();
             boolean baby = buf.readBoolean();
             boolean onStrike = buf.readBoolean();
             boolean resisting = buf.readBoolean();
             boolean exclusiveLocked = buf.readBoolean();
             boolean viaAntenna = buf.readBoolean();
-            int distance = buf.method_10816();
-            int commission = buf.method_10816();
-            int count = buf.method_10816();
+            int distance = buf.readVarInt();
+            int commission = buf.readVarInt();
+            int count = buf.readVarInt();
             List<OfferEntry> offers = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
                 offers.add(OfferEntry.decode(buf));
@@ -314,21 +314,21 @@ public class SyncTradesPacket implements class_8710 {
             );
         }
 
-        public void encode(class_2540 buf) {
+        public void encode(FriendlyByteBuf buf) {
             // Entity id, employee number, level, distance and commission all go out as varints.
-            buf.method_10804(entityId);
-            buf.method_10804(empNo);
-            buf.method_10814(name);
-            buf.method_10814(profession);
-            buf.method_10804(level);
-            buf.method_52964(baby);
-            buf.method_52964(onStrike);
-            buf.method_52964(resisting);
-            buf.method_52964(exclusiveLocked);
-            buf.method_52964(viaAntenna);
-            buf.method_10804(distance);
-            buf.method_10804(commission);
-            buf.method_10804(offers.size());
+            buf.writeVarInt(entityId);
+            buf.writeVarInt(empNo);
+            buf.writeUtf(name);
+            buf.writeUtf(profession);
+            buf.writeVarInt(level);
+            buf.writeBoolean(baby);
+            buf.writeBoolean(onStrike);
+            buf.writeBoolean(resisting);
+            buf.writeBoolean(exclusiveLocked);
+            buf.writeBoolean(viaAntenna);
+            buf.writeVarInt(distance);
+            buf.writeVarInt(commission);
+            buf.writeVarInt(offers.size());
             for (OfferEntry offer : offers) {
                 offer.encode(buf);
             }
@@ -348,14 +348,14 @@ public class SyncTradesPacket implements class_8710 {
 
     /** A single trade. Costs and results travel as NBT; empty stacks as empty compounds. */
     public static class OfferEntry {
-        public final class_2487 costA;
-        public final class_2487 costB;
-        public final class_2487 result;
+        public final CompoundTag costA;
+        public final CompoundTag costB;
+        public final CompoundTag result;
         public final boolean outOfStock;
         public final int uses;
         public final int maxUses;
 
-        public OfferEntry(class_2487 costA, class_2487 costB, class_2487 result,
+        public OfferEntry(CompoundTag costA, CompoundTag costB, CompoundTag result,
                           boolean outOfStock, int uses, int maxUses) {
             this.costA = costA;
             this.costB = costB;
@@ -369,45 +369,45 @@ public class SyncTradesPacket implements class_8710 {
          * The first cost, the second cost and the result each become NBT. A trade with no second
          * cost sends an empty compound in that slot.
          */
-        public static OfferEntry of(class_1914 offer, class_7225.class_7874 registries) {
+        public static OfferEntry of(MerchantOffer offer, HolderLookup.Provider registries) {
             return new OfferEntry(
-                    saveStack(offer.method_19272(), registries),
-                    saveStack(offer.method_8247(), registries),
-                    saveStack(offer.method_8250(), registries),
-                    offer.method_8255(),
-                    offer.method_8249(),
-                    offer.method_8248()
+                    saveStack(offer.getCostA(), registries),
+                    saveStack(offer.getCostB(), registries),
+                    saveStack(offer.getResult(), registries),
+                    offer.isOutOfStock(),
+                    offer.getUses(),
+                    offer.getMaxUses()
             );
         }
 
-        private static class_2487 saveStack(class_1799 stack, class_7225.class_7874 registries) {
+        private static CompoundTag saveStack(ItemStack stack, HolderLookup.Provider registries) {
             // An empty stack is written as an empty compound instead of being encoded as an item.
             // The client has to read an empty compound as "no item".
-            if (stack.method_7960()) {
-                return new class_2487();
+            if (stack.isEmpty()) {
+                return new CompoundTag();
             }
-            return (class_2487) stack.method_57358(registries);
+            return (CompoundTag) stack.save(registries);
         }
 
-        public static OfferEntry decode(class_2540 buf) {
+        public static OfferEntry decode(FriendlyByteBuf buf) {
             // The three compounds come back in the order costA, costB, result. This must match
             // encode.
-            class_2487 costA = buf.method_10798();
-            class_2487 costB = buf.method_10798();
-            class_2487 result = buf.method_10798();
+            CompoundTag costA = buf.readNbt();
+            CompoundTag costB = buf.readNbt();
+            CompoundTag result = buf.readNbt();
             boolean outOfStock = buf.readBoolean();
-            int uses = buf.method_10816();
-            int maxUses = buf.method_10816();
+            int uses = buf.readVarInt();
+            int maxUses = buf.readVarInt();
             return new OfferEntry(costA, costB, result, outOfStock, uses, maxUses);
         }
 
-        public void encode(class_2540 buf) {
-            buf.method_10794(costA);
-            buf.method_10794(costB);
-            buf.method_10794(result);
-            buf.method_52964(outOfStock);
-            buf.method_10804(uses);
-            buf.method_10804(maxUses);
+        public void encode(FriendlyByteBuf buf) {
+            buf.writeNbt(costA);
+            buf.writeNbt(costB);
+            buf.writeNbt(result);
+            buf.writeBoolean(outOfStock);
+            buf.writeVarInt(uses);
+            buf.writeVarInt(maxUses);
         }
     }
 }
