@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's Util: only what the mod calls.
 package net.minecraft.util;
 
+import java.util.function.LongSupplier;
+
 public final class Util {
+    /** Nanoseconds from a monotonic clock; a host may swap in its own clock. */
+    public static LongSupplier timeSource = System::nanoTime;
+
     private Util() {}
 
-    /** Milliseconds from a monotonic clock. */
     public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
+        return timeSource.getAsLong() / 1_000_000L;
     }
 }

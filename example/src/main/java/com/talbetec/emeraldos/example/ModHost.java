@@ -11,14 +11,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Util;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
@@ -36,6 +40,8 @@ public final class ModHost {
     /** What each creative tab lists, built once when the mod loads. */
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new LinkedHashMap<>();
     private static boolean modLoaded;
+    /** The client's clock in nanoseconds, moved by advanceClock, so screens can be waited on without sleeping. */
+    private static final AtomicLong CLOCK = new AtomicLong();
 
     public final MinecraftServer server;
     public final ServerLevel overworld;
@@ -45,6 +51,7 @@ public final class ModHost {
 
     /** The world in dir/world (a world saved there before is read back), the config in dir/config. */
     public ModHost(Path dir) {
+        Util.timeSource = CLOCK::get;
         loadMod();
         ModLoadingContext.get().getConfigs().forEach(config -> config.load(dir.resolve("config")));
         server = new MinecraftServer(dir.resolve("world"), 0L); // posts LevelEvent.Load for its levels
@@ -68,6 +75,24 @@ public final class ModHost {
     /** Reads the config files again (ModConfigEvent.Reloading). */
     public void reloadConfig() {
         ModLoadingContext.get().getConfigs().forEach(ModConfig::reload);
+    }
+
+    /** Moves the client's clock (Util.getMillis) on by the given milliseconds. */
+    public static void advanceClock(long millis) {
+        CLOCK.addAndGet(millis * 1_000_000L);
+    }
+
+    /** Paints the open screen. */
+    public GuiGraphicsExtractor paint() {
+        return client.gui.paint(0, 0, 0f);
+    }
+
+    /** Left-clicks the first place the open screen draws the given text, as a player would. */
+    public void click(String text) {
+        GuiGraphicsExtractor.DrawnText at = paint().texts.stream()
+                .filter(t -> t.text().equals(text)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("The screen does not show " + text));
+        client.gui.screen().mouseClicked(new MouseButtonEvent(at.x() + 2, at.y() + 2, 0), false);
     }
 
     private ServerPlayer newPlayer(String name) {

@@ -6,15 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -26,13 +21,9 @@ import net.minecraft.world.item.trading.MerchantOffer;
 
 /** The example: loads the mod in the stand-in host and plays one short session. */
 public final class PlaySession {
-    /** The host's clock, so the tablet's boot screen can be waited out without sleeping. */
-    private static final AtomicLong CLOCK = new AtomicLong();
-
     private PlaySession() {}
 
     public static void main(String[] args) throws Exception {
-        Util.timeSource = CLOCK::get;
         Path dir = Path.of("target", "example");
         if (Files.exists(dir)) {
             try (Stream<Path> old = Files.walk(dir)) {
@@ -57,28 +48,19 @@ public final class PlaySession {
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EmeraldOS.TRADE_TABLET.get()));
         player.useItem(InteractionHand.MAIN_HAND);
-        CLOCK.addAndGet(5_000_000_000L); // past the boot screen
-        click(host, "TradeLink");
-        click(host, "->");
+        ModHost.advanceClock(5_000); // past the boot screen
+        host.click("TradeLink");
+        host.click("->");
 
         System.out.println("== chat ==");
         player.getChatLines().forEach(line -> System.out.println(line.getString()));
         System.out.println("== action bar ==");
         player.getActionBarLines().forEach(line -> System.out.println(line.getString()));
         System.out.println("== tablet screen ==");
-        GuiGraphicsExtractor shown = host.client.gui.paint(0, 0, 0f);
+        GuiGraphicsExtractor shown = host.paint();
         shown.texts.forEach(text -> System.out.println(text.text()));
         Path png = Path.of("target", "tablet.png");
         shown.save(png);
         System.out.println("== saved " + png + " ==");
-    }
-
-    /** Clicks the first place the open screen draws the given text, as a player would. */
-    private static void click(ModHost host, String text) {
-        Screen screen = host.client.gui.screen();
-        GuiGraphicsExtractor.DrawnText at = host.client.gui.paint(0, 0, 0f).texts.stream()
-                .filter(t -> t.text().equals(text)).findFirst()
-                .orElseThrow(() -> new IllegalStateException("The screen does not show " + text));
-        screen.mouseClicked(new MouseButtonEvent(at.x() + 2, at.y() + 2, 0), false);
     }
 }
