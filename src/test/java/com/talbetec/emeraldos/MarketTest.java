@@ -32,8 +32,7 @@ class MarketTest {
         TestWorld w = new TestWorld();
         ItemStack tablet = w.tablet(Upgrades.PRO);
         w.give(Items.EMERALD, 20);
-        w.openTablet();
-        w.host.click("Investments");
+        w.openApp("Investments");
         w.host.click("[ BUY 16 ]");
         assertEquals(4, w.count(Items.EMERALD));
         assertEquals(16_000_000L / price(Ticker.EMC, 0), Upgrades.getEmcMilli(tablet)); // 3.200 EMC at 5 em
@@ -75,12 +74,10 @@ class MarketTest {
     @Test
     void autoSellSellsEverythingSellableInRange() {
         TestWorld w = new TestWorld();
-        Villager farmer = w.chipped(3, w.player, TestWorld.offer(Items.WHEAT, 20, Items.EMERALD, 1));
-        farmer.getPersistentData().putBoolean(ChipItem.OBEDIENT_KEY, true); // obedient staff never strike
+        TestWorld.obedient(w.chipped(3, w.player, TestWorld.offer(Items.WHEAT, 20, Items.EMERALD, 1)));
         w.tablet(Upgrades.PRO);
         w.give(Items.WHEAT, 50);
-        w.openTablet();
-        w.host.click("AutoSell");
+        w.openApp("AutoSell");
         assertEquals(2, w.count(Items.EMERALD));
         assertEquals(10, w.count(Items.WHEAT));
         assertTrue(w.lastActionBar().startsWith("AUTO-SELL complete: 2 trades, +2 emeralds"));

@@ -16,9 +16,8 @@ import org.junit.jupiter.api.Test;
 class RemoteControlTest {
     /** A villager at (x, 0, 0), obedient to owner (null: no owner recorded). */
     private static Villager staff(TestWorld w, double x, UUID owner) {
-        Villager villager = w.villager(x, false);
+        Villager villager = TestWorld.obedient(w.villager(x, false));
         villager.getPersistentData().putBoolean(ChipItem.CHIP_KEY, true);
-        villager.getPersistentData().putBoolean(ChipItem.OBEDIENT_KEY, true);
         if (owner != null) ChipItem.setObedienceOwner(villager, owner);
         return villager;
     }

@@ -1,6 +1,5 @@
 package com.talbetec.emeraldos;
 
-import static com.talbetec.emeraldos.TabletTest.open;
 import static com.talbetec.emeraldos.TestWorld.offer;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -31,7 +30,7 @@ class StoreTest {
         TestWorld w = new TestWorld();
         ItemStack tablet = w.tablet();
         w.give(Items.EMERALD, 20);
-        open(w, "Store");
+        w.openApp("Store");
         w.host.click("16 em - BUY");
         assertTrue(Upgrades.has(tablet, Upgrades.SEARCH));
         assertEquals(4, w.count(Items.EMERALD));
@@ -47,7 +46,7 @@ class StoreTest {
         w.give(Items.EMERALD, 200);
         assertTrue(buy(w, Upgrades.PRO).startsWith("PRO requires Premium."));
         assertTrue(buy(w, Upgrades.HAGGLE).startsWith("HAGGLE requires PRO."));
-        assertFalse(open(w, "Store").contains("64 em - BUY"));
+        assertFalse(w.openApp("Store").contains("64 em - BUY"));
         w.host.click("32 em - BUY");
         w.host.click("64 em - BUY");
         assertTrue(Upgrades.has(tablet, Upgrades.PRO));
@@ -67,7 +66,7 @@ class StoreTest {
         TestWorld w = new TestWorld();
         w.tablet(Upgrades.PREMIUM, Upgrades.PRO);
         Villager v = w.chipped(3, w.player, offer(Items.EMERALD, 5, Items.BREAD, 1));
-        open(w, "My Network");
+        w.openApp("My Network");
         w.host.click("[+10]");
         assertTrue(w.shown().contains("10 em/trade"));
         ServerPlayer stranger = w.host.addPlayer("Stranger");
@@ -93,7 +92,7 @@ class StoreTest {
         assertEquals(0, networks.getSettings(w.player.getUUID()).commission);
 
         Upgrades.grant(tablet, Upgrades.PRO);
-        open(w, "My Network");
+        w.openApp("My Network");
         NetworkHandler.sendToServer(new NetworkSettingsPacket(true, -5));
         assertEquals(0, networks.getSettings(w.player.getUUID()).commission);
         NetworkHandler.sendToServer(new NetworkSettingsPacket(true, 150));

@@ -1,5 +1,6 @@
 package com.talbetec.emeraldos;
 
+import static com.talbetec.emeraldos.TestWorld.obedient;
 import static com.talbetec.emeraldos.TestWorld.offer;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -28,19 +29,6 @@ class TabletTest {
         return v;
     }
 
-    /** Opens the tablet past its boot screen and taps a home tile. */
-    static List<String> open(TestWorld w, String tile) {
-        w.openTablet();
-        w.host.click(tile);
-        return w.shown();
-    }
-
-    /** Obedient staff never strike, so a random strike cannot lock the rows a test clicks. */
-    static Villager obedient(Villager v) {
-        v.getPersistentData().putBoolean(ChipItem.OBEDIENT_KEY, true);
-        return v;
-    }
-
     static List<String> titles(TestWorld w) {
         return w.shown().stream().filter(s -> s.contains(" - Employee #")).map(s -> s.split(" ")[0]).toList();
     }
@@ -60,7 +48,7 @@ class TabletTest {
         named(w.chipped(-40, w.player), "Away");
         AntennaData.get(w.level).add(new BlockPos(40, 0, 0));
         named(w.chipped(70, w.player), "Tower");
-        List<String> shown = open(w, "TradeLink");
+        List<String> shown = w.openApp("TradeLink");
         assertEquals(List.of("Near", "Far", "Tower"), titles(w));
         assertEquals(List.of("via tower - 70m"), shown.stream().filter(s -> s.startsWith("via tower")).toList());
     }
@@ -73,12 +61,12 @@ class TabletTest {
         NetworksData networks = NetworksData.get(w.level);
         var owner = w.host.addPlayer("Owner");
         named(w.chipped(3, owner), "Theirs");
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         assertEquals(List.of("Theirs"), titles(w));
         networks.setSettings(owner.getUUID(), true, 4);
-        assertTrue(open(w, "TradeLink").contains("+4 em/trade"));
+        assertTrue(w.openApp("TradeLink").contains("+4 em/trade"));
         networks.setSettings(owner.getUUID(), false, 4);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         assertEquals(List.of(), titles(w));
 
         networks.addPending(w.player.getUUID(), 7);
@@ -132,7 +120,7 @@ class TabletTest {
     void lockedTilesOpenTheStore() {
         TestWorld w = new TestWorld();
         w.tablet(Upgrades.PREMIUM, Upgrades.PRO);
-        assertTrue(open(w, "Investments").contains("- EMERALD INVESTMENTS -"));
+        assertTrue(w.openApp("Investments").contains("- EMERALD INVESTMENTS -"));
         w.host.click("[HOME]");
         w.host.click("Village News");
         assertTrue(w.shown().contains("- EMERALD STORE -"));
@@ -177,12 +165,12 @@ class TabletTest {
                 new MerchantOffer(new ItemStack(Items.EMERALD, 3), ItemStack.EMPTY, book, 12)));
         obedient(w.chipped(4, w.player, offer(Items.EMERALD, 3, Items.PAPER, 1)));
         w.give(Items.EMERALD, 3);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         type(w, "bread");
         assertEquals(3, arrows(w), "typing does nothing before Search is bought");
 
         Upgrades.grant(tablet, Upgrades.SEARCH);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         type(w, "PROT");
         assertEquals(1, arrows(w));
         assertTrue(w.shown().contains("1 employee online"));
@@ -212,7 +200,7 @@ class TabletTest {
         Item[] goods = {Items.BREAD, Items.PAPER, Items.BOOK, Items.KELP, Items.POPPY, Items.DIAMOND};
         for (int i = 0; i < goods.length; i++) named(obedient(w.chipped(i + 1, w.player, offer(Items.EMERALD, 3, goods[i], 1))), "V" + i);
         w.give(Items.EMERALD, 3);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         int y = titleY(w, "V2");
         screen(w).mouseScrolled(200, 100, 0, -3);
         assertEquals(y - 42, titleY(w, "V2"));
@@ -237,7 +225,7 @@ class TabletTest {
         w.tablet(Upgrades.PREMIUM, Upgrades.PRO, Upgrades.HAGGLE);
         for (int i = 0; i < 4; i++) named(w.chipped(i + 2, w.player), "P" + i);
         named(w.chipped(1, w.player), "Kid").setBaby(true);
-        open(w, "Portfolios");
+        w.openApp("Portfolios");
         List<DrawnText> texts = w.host.paint().texts;
         List<String> shown = texts.stream().map(DrawnText::text).toList();
         assertTrue(shown.contains("- EMPLOYEE RETIREMENT PROGRAM(tm) -"));
@@ -259,6 +247,6 @@ class TabletTest {
     void portfoliosWithoutEmployees() {
         TestWorld w = new TestWorld();
         w.tablet(Upgrades.HAGGLE);
-        assertTrue(open(w, "Portfolios").contains("No employees enrolled."));
+        assertTrue(w.openApp("Portfolios").contains("No employees enrolled."));
     }
 }

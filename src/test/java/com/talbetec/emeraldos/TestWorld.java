@@ -96,6 +96,19 @@ public class TestWorld {
         ModHost.advanceClock(5_000);
     }
 
+    /** Opens the tablet, taps a home tile and returns what the screen then shows. */
+    public List<String> openApp(String tile) {
+        openTablet();
+        host.click(tile);
+        return shown();
+    }
+
+    /** Obedient staff never strike, so a random strike cannot lock the rows a test clicks. */
+    public static Villager obedient(Villager villager) {
+        villager.getPersistentData().putBoolean(ChipItem.OBEDIENT_KEY, true);
+        return villager;
+    }
+
     /** Every string the open screen draws, in order. */
     public List<String> shown() {
         return host.paint().texts.stream().map(t -> t.text()).toList();

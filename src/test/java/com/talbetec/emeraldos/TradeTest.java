@@ -1,7 +1,6 @@
 package com.talbetec.emeraldos;
 
-import static com.talbetec.emeraldos.TabletTest.obedient;
-import static com.talbetec.emeraldos.TabletTest.open;
+import static com.talbetec.emeraldos.TestWorld.obedient;
 import static com.talbetec.emeraldos.TestWorld.offer;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -35,7 +34,7 @@ class TradeTest {
         w.tablet();
         w.chipped(3, w.player, offer(Items.EMERALD, 5, Items.BREAD, 6));
         w.give(Items.EMERALD, 7);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         w.host.click("->");
         assertEquals(6, w.count(Items.BREAD));
         assertEquals(2, w.count(Items.EMERALD));
@@ -63,7 +62,7 @@ class TradeTest {
         Villager striking = w.chipped(6, w.player, bread);
         ChipItem.startStrike(striking, 1000);
         Villager unchipped = w.villager(7, false, bread);
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
 
         assertTrue(trade(w, contracted, 0).startsWith("UNDER EXCLUSIVE CONTRACT"));
         assertTrue(trade(w, foreign, 0).startsWith("PRIVATE NETWORK"));
@@ -90,7 +89,7 @@ class TradeTest {
                 offer(Items.EMERALD, 3, Items.PAPER, 1), offer(Items.WHEAT, 1, Items.BOOK, 1)));
         w.give(Items.EMERALD, 10);
         w.give(Items.WHEAT, 5);
-        assertTrue(open(w, "TradeLink").contains("+1 fee - 12 left"));
+        assertTrue(w.openApp("TradeLink").contains("+1 fee - 12 left"));
         assertTrue(trade(w, v, 0).endsWith("(+1 emerald convenience fee)"));
         assertEquals(7, w.count(Items.EMERALD));
         assertTrue(trade(w, v, 1).endsWith("thanks you for your business."));
@@ -112,7 +111,7 @@ class TradeTest {
         Villager v = w.chipped(3, w.player, offer(Items.EMERALD, 10, Items.BREAD, 1), offer(Items.EMERALD, 2, Items.PAPER, 1));
         Villager loyal = obedient(w.chipped(4, w.player, offer(Items.EMERALD, 10, Items.BREAD, 1)));
         w.give(Items.EMERALD, 30);
-        assertTrue(open(w, "TradeLink").contains("pays 8 (haggled)"));
+        assertTrue(w.openApp("TradeLink").contains("pays 8 (haggled)"));
         w.level.getRandom().setSeed(0); // provocation roll (after two voice-pitch rolls) 0.24: calm
         assertTrue(trade(w, v, 0).endsWith("(haggled: paid 8 of 10)"));
         assertEquals(22, w.count(Items.EMERALD));
@@ -167,7 +166,7 @@ class TradeTest {
         Villager v = w.chipped(3, w.player, offer(Items.EMERALD, 3, Items.BREAD, 1));
         w.give(Items.EMERALD, 7);
         w.level.getRandom().setSeed(5121); // strike roll 0.006 < 3%, then 0.63
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         assertTrue(ChipItem.isOnStrike(v));
         w.host.click(STRIKE_NOTE);
         assertFalse(ChipItem.isOnStrike(v));
@@ -185,7 +184,7 @@ class TradeTest {
         Villager v = w.chipped(3, w.player);
         w.give(Items.EMERALD, 4);
         w.level.getRandom().setSeed(5203); // two strike rolls under 3%
-        open(w, "TradeLink");
+        w.openApp("TradeLink");
         assertFalse(ChipItem.isOnStrike(loyal));
         assertTrue(ChipItem.isOnStrike(v));
         w.host.click(STRIKE_NOTE);
