@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -61,7 +62,8 @@ class ClientChipTest {
         assertFalse(ClientChipCache.isChipped(near.getId()) || ClientChipCache.isResisting(near.getId()));
     }
 
-    // Job 22: plain villagers draw no badge, resisting ones a redstone marker too, none past 40 blocks; above the head.
+    // Job 22: plain villagers draw no badge, resisting ones a redstone marker too, none past 40 blocks; above the head;
+    // each item keeps its own stack until the frame is drawn.
     @Test
     void rendererDrawsBadgeAndRedstoneMarker() {
         TestWorld w = new TestWorld();
@@ -78,7 +80,7 @@ class ClientChipTest {
         assertEquals(List.of("body"), drawnAt(w, distant));
 
         List<SubmitNodeCollector.Node> nodes = w.host.client.renderLevel(0f).nodes.stream()
-                .filter(n -> n.what() instanceof ItemStack).toList();
+                .filter(n -> n.what() instanceof ItemStackRenderState).toList();
         float cameraY = (float) w.player.getEyePosition().y();
         float chipY = nodes.get(0).pose().getTranslation(new Vector3f()).y + cameraY;
         float redstoneY = nodes.get(1).pose().getTranslation(new Vector3f()).y + cameraY;
@@ -95,7 +97,8 @@ class ClientChipTest {
         List<String> out = new ArrayList<>();
         if (i == nodes.size()) return out;
         out.add("body");
-        for (i++; i < nodes.size() && nodes.get(i).what() instanceof ItemStack stack; i++) {
+        for (i++; i < nodes.size() && nodes.get(i).what() instanceof ItemStackRenderState item; i++) {
+            ItemStack stack = item.stack; // read after the whole frame was submitted, as it is drawn
             out.add(stack.is(Items.REDSTONE) ? "redstone" : BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
         }
         return out;

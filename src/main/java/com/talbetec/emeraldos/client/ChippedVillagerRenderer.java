@@ -29,8 +29,6 @@ public class ChippedVillagerRenderer extends VillagerRenderer {
      */
     private static ItemStack chipStack = ItemStack.EMPTY;
     private static ItemStack revoltStack = ItemStack.EMPTY;
-    /** Reused purely as a submit-time carrier. */
-    private static final ItemStackRenderState SCRATCH = new ItemStackRenderState();
 
     public ChippedVillagerRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -110,16 +108,17 @@ public class ChippedVillagerRenderer extends VillagerRenderer {
     }
 
     /**
-     * Resolves the stack's FIXED-context model into the shared SCRATCH state, then submits that
-     * state with the given light.
+     * Resolves the stack's FIXED-context model into a state of its own, then submits that state
+     * with the given light. The collector draws it later, so each submit needs its own state.
      */
     private static void submitItem(Minecraft mc, ItemStack stack, PoseStack pose,
                                    SubmitNodeCollector collector, int lightCoords) {
+        ItemStackRenderState itemState = new ItemStackRenderState();
         mc.getItemModelResolver().updateForTopItem(
-                SCRATCH, stack, ItemDisplayContext.FIXED,
+                itemState, stack, ItemDisplayContext.FIXED,
                 mc.level, null, 0);
         // Unlit states fall back to full brightness.
         int light = lightCoords == 0 ? 15728880 : lightCoords;
-        SCRATCH.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, 0);
+        itemState.submit(pose, collector, light, OverlayTexture.NO_OVERLAY, 0);
     }
 }

@@ -33,13 +33,6 @@ public class EmeraldOSClient implements ClientModInitializer {
     private static ItemStack chipStack = ItemStack.EMPTY;
     private static ItemStack revoltStack = ItemStack.EMPTY;
 
-    /**
-     * Reusable render-state holder: allocated once, updated via
-     * {@code ItemModelResolver.updateForTopItem()} and handed to {@code submit()} in the
-     * same render callback.
-     */
-    private static final ItemStackRenderState SCRATCH = new ItemStackRenderState();
-
     /** Squared distance (40 blocks) beyond which no badge is drawn. */
     private static final double MAX_BADGE_DISTANCE_SQ = 40.0 * 40.0;
 
@@ -153,13 +146,13 @@ public class EmeraldOSClient implements ClientModInitializer {
 
     private static void submitItem(Minecraft mc, ItemStack stack,
                                    PoseStack pose, LevelRenderContext context, int lightCoords) {
-        // Each call overwrites SCRATCH, so it is submitted straight away, before the next item
-        // reuses it.
+        // The collector draws the submitted state later, so each item gets a state of its own.
+        ItemStackRenderState itemState = new ItemStackRenderState();
         mc.getItemModelResolver().updateForTopItem(
-                SCRATCH, stack, ItemDisplayContext.FIXED, mc.level, null, 0);
+                itemState, stack, ItemDisplayContext.FIXED, mc.level, null, 0);
         // A packed value of 0 means no block or sky light; such spots are drawn full bright so the
         // badge is not rendered black.
         int light = lightCoords == 0 ? 15728880 : lightCoords;
-        SCRATCH.submit(pose, context.submitNodeCollector(), light, OverlayTexture.NO_OVERLAY, 0);
+        itemState.submit(pose, context.submitNodeCollector(), light, OverlayTexture.NO_OVERLAY, 0);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.joml.Matrix4f;
 
 public class SubmitNodeCollector {
-    /** what: an ItemStack for an item, the render state for an entity body. */
+    /** what: the render state of an item or of an entity body, read when the frame is drawn. */
     public record Node(Object what, Matrix4f pose, int light) {}
 
     public final List<Node> nodes = new ArrayList<>();
