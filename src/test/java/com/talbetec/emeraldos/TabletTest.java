@@ -53,7 +53,7 @@ class TabletTest {
         assertEquals(List.of("via tower - 70m"), shown.stream().filter(s -> s.startsWith("via tower")).toList());
     }
 
-    // job 6: other networks, and the payout waiting for the viewer
+    // job 6: other networks, and the payout waiting for the viewer, 54 stacks a sync
     @Test
     void directoryShowsOthersOnlyOnPublicNetworksAndDeliversPayouts() {
         TestWorld w = new TestWorld();
@@ -74,6 +74,11 @@ class TabletTest {
         w.openTablet();
         assertEquals(7, w.count(Items.EMERALD));
         assertTrue(w.player.getChatLines().get(0).getString().startsWith("Network commission payout: 7 emeralds."));
+
+        networks.addPending(w.player.getUUID(), 64L * 54 + 10); // one sync pays 54 stacks, the rest waits
+        w.openTablet();
+        assertTrue(w.player.getChatLines().get(1).getString().startsWith("Network commission payout: 3456 emeralds."));
+        assertEquals(10, networks.getSettings(w.player.getUUID()).pendingPayout);
     }
 
     // job 7

@@ -143,11 +143,14 @@ public class SyncTradesPacket {
         // payouts.
         long pending = networks.takePending(viewer);
         if (pending > 0) {
+            // At most 3456 (54 stacks) a sync; the rest stays pending for the next one.
+            long paid = Math.min(pending, 64L * 54);
+            networks.addPending(viewer, pending - paid);
             player.getInventory().placeItemBackInInventory(new ItemStack(
                     Items.EMERALD,
-                    (int) Math.min(pending, 64L * 54)));
+                    (int) paid));
             player.sendSystemMessage(Component.literal(
-                    "Network commission payout: " + pending + " emeralds. Passive income. The org chart thanks you.")
+                    "Network commission payout: " + paid + " emeralds. Passive income. The org chart thanks you.")
                             .withStyle(ChatFormatting.GREEN), false);
         }
         // The corporate newsroom: haggle tier only.
