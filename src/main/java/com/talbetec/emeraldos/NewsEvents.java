@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -35,9 +36,15 @@ public final class NewsEvents {
     /**
      * Long.MIN_VALUE marks "no report yet". It is tested before subtracting, because now minus
      * MIN_VALUE would overflow. This value is static, so it is shared by every level and is not
-     * saved.
+     * saved; it starts over when a server level loads, so a world opened later in the same game
+     * is not held to the game time of the one before.
      */
     private static long lastTheftTick = Long.MIN_VALUE;
+
+    @SubscribeEvent
+    public static void onLevelLoad(LevelEvent.Load event) {
+        if (event.getLevel() instanceof ServerLevel) lastTheftTick = Long.MIN_VALUE;
+    }
 
     // Golem destruction is witnessed by villagers; booking it writes a feed
     // entry naming the witness and the offender.

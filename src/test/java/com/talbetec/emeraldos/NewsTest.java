@@ -58,12 +58,11 @@ class NewsTest {
         assertEquals(List.of(), news(w));
     }
 
-    // Job 13: theft is breaking a chest, barrel, bed or crop within 8 of a villager, one report per 600 ticks
+    // Job 13: theft is breaking a chest, barrel, bed or crop within 8 of a villager, one report per 600 ticks, in each world
     @Test
     void theftNeedsPropertyAWitnessAndTheCooldown() {
         TestWorld w = new TestWorld();
         w.villager(3, false);
-        tick(w, 601); // past any report filed at game time 0 in an earlier world
         assertFalse(stolen(w, Blocks.STONE, 4));
         assertFalse(stolen(w, Blocks.CHEST, 12));
         assertTrue(stolen(w, Blocks.CHEST, 11));
@@ -77,6 +76,10 @@ class NewsTest {
         tick(w, 600);
         assertTrue(stolen(w, Blocks.WHEAT, 5));
         assertTrue(news(w).get(0).text().endsWith(" reports workplace theft by Player. The barrel remembers."));
+
+        TestWorld next = new TestWorld(); // another world in the same game, its game time back at 0
+        next.villager(3, false);
+        assertTrue(stolen(next, Blocks.CHEST, 4));
     }
 
     /** The player breaks the block placed at (x, 0, 0); true if that filed a story. */
