@@ -45,9 +45,9 @@ public class FoundersKeyItem extends Item {
         ItemStack tablet = Upgrades.findTablet(serverPlayer);
         long holdings = Market.getHoldingsMilli(tablet, Market.Ticker.LAPIS);
         long supply = market.lapisTotalMilli();
-        // Zero holdings always fail. Otherwise this passes when holdings are at least half of
-        // supply: with supply 10000, holdings of 5000 pass and 4999 fail.
-        if (holdings <= 0 || holdings * 2 < supply) {
+        // Zero holdings always fail. Otherwise this passes when holdings are more than half of
+        // supply: with supply 10000, holdings of 5001 pass and 5000 fail.
+        if (holdings <= 0 || holdings * 2 <= supply) {
             // Integer division floors the shown percentage. The supply check avoids dividing by
             // zero.
             int pct = supply > 0 ? (int) (holdings * 100 / supply) : 0;

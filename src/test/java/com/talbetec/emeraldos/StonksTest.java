@@ -206,19 +206,19 @@ class StonksTest {
         assertTrue(earned(w, "nothing_personal_kid"));
     }
 
-    // Job 20: the key needs at least half the LAPIS supply, and works only once
+    // Job 20: the key needs more than half the LAPIS supply, and works only once
     @Test
     void foundersKeyNeedsAMajorityAndWorksOnce() {
         TestWorld w = new TestWorld();
         MarketData md = MarketData.get(w.level);
         ItemStack tablet = w.tablet();
         ItemStack key = w.hold(EmeraldOS.FOUNDERS_KEY.get());
-        md.addLapis(10_001);
+        md.addLapis(10_000);
         w.player.useItem(InteractionHand.MAIN_HAND);
         assertTrue(w.lastActionBar().startsWith("Founder status requires >50% of LAPIS supply. You hold 0%."));
         Market.setHoldingsMilli(tablet, Ticker.LAPIS, 5000);
         w.player.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(w.lastActionBar().contains("You hold 49%."));
+        assertTrue(w.lastActionBar().contains("You hold 50%."));
         assertFalse(md.isRugPulled());
         assertEquals(1, key.getCount());
         md.removeLapis(1);
