@@ -344,7 +344,7 @@ public final class Market {
             return;
         }
         // Missing advancements are skipped silently.
-        AdvancementHolder holder = server.getAdvancements().get(Identifier.fromNamespaceAndPath("emeraldospro", path));
+        AdvancementHolder holder = server.getAdvancements().get(Identifier.fromNamespaceAndPath(EmeraldOS.MOD_ID, path));
         if (holder != null) {
             // Awards the criterion named "unobtainable", which the advancement has to declare.
             player.getAdvancements().award(holder, "unobtainable");

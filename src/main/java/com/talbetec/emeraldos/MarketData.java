@@ -37,7 +37,7 @@ public class MarketData extends SavedData {
      * The no-argument constructor supplies fresh state when no save exists.
      */
     public static final SavedDataType<MarketData> TYPE = new SavedDataType<>(
-            Identifier.fromNamespaceAndPath("emeraldospro", DATA_NAME),
+            Identifier.fromNamespaceAndPath(EmeraldOS.MOD_ID, DATA_NAME),
             MarketData::new,
             CODEC,
             DataFixTypes.SAVED_DATA_STOPWATCHES

@@ -11,7 +11,7 @@ import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** World event hooks: golem deaths, wandering traders and raids move the markets. */
-@Mod.EventBusSubscriber(modid = "emeraldospro", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = EmeraldOS.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class MarketEvents {
 
     /**

@@ -78,7 +78,7 @@ public class NetworksData extends SavedData {
     ).apply(i, NetworksData::new));
 
     public static final SavedDataType<NetworksData> TYPE = new SavedDataType<>(
-        Identifier.fromNamespaceAndPath("emeraldospro", DATA_NAME),
+        Identifier.fromNamespaceAndPath(EmeraldOS.MOD_ID, DATA_NAME),
         NetworksData::new,
         CODEC,
         DataFixTypes.SAVED_DATA_STOPWATCHES

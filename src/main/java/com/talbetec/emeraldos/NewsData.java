@@ -39,7 +39,7 @@ public class NewsData extends SavedData {
     ).apply(i, NewsData::new));
 
     public static final SavedDataType<NewsData> TYPE = new SavedDataType<>(
-        Identifier.fromNamespaceAndPath("emeraldospro", DATA_NAME),
+        Identifier.fromNamespaceAndPath(EmeraldOS.MOD_ID, DATA_NAME),
         NewsData::new,
         CODEC,
         DataFixTypes.SAVED_DATA_STOPWATCHES

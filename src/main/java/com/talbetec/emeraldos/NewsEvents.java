@@ -21,7 +21,7 @@ import net.minecraftforge.fml.common.Mod;
  * The feed writes itself: incidents witnessed by villagers become news
  * entries.
  */
-@Mod.EventBusSubscriber(modid = "emeraldospro", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = EmeraldOS.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class NewsEvents {
     private NewsEvents() {
     }

@@ -26,7 +26,7 @@ import net.minecraftforge.fml.common.Mod;
  * or to the holder if no mark is set — server-side through the villager Brain.
  * The remote works only while someone holds it.
  */
-@Mod.EventBusSubscriber(modid = "emeraldospro", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = EmeraldOS.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class RemoteControlEvents {
     private RemoteControlEvents() {
     }
