@@ -72,7 +72,7 @@ public class ObedienceChipItem extends Item {
         }
 
         // The obedient flag and the obedience owner are both written before endStrike.
-        villager.getPersistentData().putBoolean("emeraldos_obedient", true);
+        villager.getPersistentData().putBoolean(ChipItem.OBEDIENT_KEY, true);
         ChipItem.setObedienceOwner(villager, player.getUUID());
         ChipItem.endStrike(villager);
 

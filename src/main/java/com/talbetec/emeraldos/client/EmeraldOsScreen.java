@@ -2,6 +2,7 @@ package com.talbetec.emeraldos.client;
 
 import com.talbetec.emeraldos.EmeraldOS;
 import com.talbetec.emeraldos.Market;
+import com.talbetec.emeraldos.NetworksData;
 import com.talbetec.emeraldos.Upgrades;
 import com.talbetec.emeraldos.network.AutoSellPacket;
 import com.talbetec.emeraldos.network.BuyUpgradePacket;
@@ -1574,8 +1575,8 @@ public class EmeraldOsScreen extends Screen {
             if (mouseX >= bx && mouseX < bx + this.font.width(sell)
                     && mouseY >= by - 2 && mouseY < by + 10) {
                 clickSound();
-                // -1 requests the sell-all; the buy buttons send their listed amount.
-                NetworkHandler.sendToServer(new InvestPacket(-1));
+                // SELL_ALL requests the sell-all; the buy buttons send their listed amount.
+                NetworkHandler.sendToServer(new InvestPacket(InvestPacket.SELL_ALL));
                 return true;
             }
             return true;
@@ -1604,7 +1605,7 @@ public class EmeraldOsScreen extends Screen {
                     clickSound();
                     // Clamped to 0..99 before sending. Example: 95 + 10 gives 99, and 3 - 10 gives
                     // 0.
-                    netCommission = Math.max(0, Math.min(99, netCommission + b.delta()));
+                    netCommission = Math.max(0, Math.min(NetworksData.MAX_COMMISSION, netCommission + b.delta()));
                     sendNetworkSettings();
                     return true;
                 }

@@ -464,16 +464,16 @@ public class StonksScreen extends Screen {
     }
 
     private String shockHeadline(Market.Shock s) {
-        // A tickerId of -1, or an id byId does not resolve, is shown as MARKETS.
-        String sym = s.tickerId() == -1 ? "MARKETS"
+        // A market-wide tickerId, or an id byId does not resolve, is shown as MARKETS.
+        String sym = s.tickerId() == Market.Shock.MARKET_WIDE ? "MARKETS"
                 : (Market.Ticker.byId(s.tickerId()) != null ? Market.Ticker.byId(s.tickerId()).symbol() : "MARKETS");
         return switch (s.reason()) {
-            case 0 -> "GOLM: Iron Golem Industries reports workforce attrition event";
-            case 1 -> "LAPIS: mysterious llama-adjacent buyer spotted";
-            case 2 -> "MARKETS: regional unpleasantness prices in";
-            case 3 -> sym + ": whale movement detected (bullish, allegedly)";
-            case 4 -> sym + ": whale movement detected (bearish, allegedly)";
-            case 5 -> "REGULATORS 'MONITORING' LOCAL DAY TRADER (IT IS YOU)";
+            case Market.Shock.GOLEM_DEATH -> "GOLM: Iron Golem Industries reports workforce attrition event";
+            case Market.Shock.TRADER_ARRIVED -> "LAPIS: mysterious llama-adjacent buyer spotted";
+            case Market.Shock.RAID -> "MARKETS: regional unpleasantness prices in";
+            case Market.Shock.WHALE_BUY -> sym + ": whale movement detected (bullish, allegedly)";
+            case Market.Shock.WHALE_SELL -> sym + ": whale movement detected (bearish, allegedly)";
+            case Market.Shock.DAY_TRADE -> "REGULATORS 'MONITORING' LOCAL DAY TRADER (IT IS YOU)";
             default -> sym + ": something happened, we're on it";
         };
     }
@@ -538,8 +538,8 @@ public class StonksScreen extends Screen {
         String sell = "[ SELL ALL ]";
         int sw = font.width(sell);
         if (hit(mouseX, mouseY, bx, y, sw, 10)) {
-            // -1 is the amount sent for SELL ALL; the buy buttons send their positive amounts.
-            sendTrade(-1);
+            // SELL ALL sends the SELL_ALL amount; the buy buttons send their positive amounts.
+            sendTrade(TradeAssetPacket.SELL_ALL);
             return true;
         }
 

@@ -56,7 +56,7 @@ public class NetworkSettingsPacket
 			return;
 		}
 		// Client values are forced into 0 to 99: 150 becomes 99, -5 becomes 0.
-		int clamped = Math.max(0, Math.min(99, this.commission));
+		int clamped = Math.max(0, Math.min(NetworksData.MAX_COMMISSION, this.commission));
 		// Settings are stored per player in the world's network data, replacing earlier values.
 		NetworksData.get(player.level()).setSettings(player.getUUID(), this.publicNetwork, clamped);
 		// Sends a fresh trade sync so the client shows the stored values, not the ones it sent.

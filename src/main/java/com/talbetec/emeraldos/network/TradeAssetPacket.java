@@ -130,7 +130,7 @@ public class TradeAssetPacket {
         removeEmeralds(inv, amount);
 
         // Non-pro tablets pay a 0.5 emerald network fee per buy.
-        long spendMilli = amount * 1000L - (pro ? 0L : 500L);
+        long spendMilli = amount * 1000L - (pro ? 0L : Market.NETWORK_FEE_MILLI);
         // Since execute only passes 1..999, spendMilli is at least 500, so this floor never
         // triggers on that path.
         if (spendMilli < 0) spendMilli = 0;
@@ -163,7 +163,7 @@ public class TradeAssetPacket {
         // ticker up 10% for ~1 minute and broadcasts a server-wide alert with
         // the buyer's name. The trade already executed; this is the free flex.
         if (amount >= WHALE_BUY_EMERALDS) {
-            md.addShock(new Market.Shock(gt, t.id(), 1.10f, 1200, (byte) 3));
+            md.addShock(new Market.Shock(gt, t.id(), 1.10f, 1200, Market.Shock.WHALE_BUY));
             broadcast(level, ChatFormatting.AQUA, "WHALE ALERT: " + player.getName().getString()
                 + " just moved the " + t.symbol() + " market. Nothing suspicious about that.");
         }
@@ -193,7 +193,7 @@ public class TradeAssetPacket {
         int proceeds = Market.valueEmeralds(holds, sellPrice);
         // The flat fee can take a small position to nothing. Proceeds of 1 pay out 0, and then no
         // emerald item is given.
-        int payout = Math.max(0, proceeds - 1);  // ~1 emerald network fee on the sell
+        int payout = Math.max(0, proceeds - Market.GAS_EMERALDS);  // ~1 emerald network fee on the sell
 
         // Selling always closes the whole position. Partial sells are not supported, and all
         // per-ticker tablet state is cleared.
@@ -214,7 +214,7 @@ public class TradeAssetPacket {
         // the ticker 10% and broadcasts a server-wide "nothing suspicious" alert.
         // Mirrors the buy-side whale above; the liquidation already executed.
         if (proceeds >= WHALE_SELL_EMERALDS) {
-            md.addShock(new Market.Shock(gt, t.id(), 0.90f, 1200, (byte) 4));
+            md.addShock(new Market.Shock(gt, t.id(), 0.90f, 1200, Market.Shock.WHALE_SELL));
             broadcast(level, ChatFormatting.AQUA, "WHALE ALERT: " + player.getName().getString()
                 + " just dumped " + t.symbol() + ". Nothing suspicious about that.");
         }
@@ -236,14 +236,14 @@ public class TradeAssetPacket {
         // A day is 24000 game ticks, so gt 50000 falls on day 2. The count resets whenever the
         // stored day differs.
         long day = gt / 24000L;
-        long lastDay = Market.getTabletLong(tablet, "emeraldos_trade_day");
-        int trades = Market.getTabletInt(tablet, "emeraldos_trade_count");
+        long lastDay = Market.getTabletLong(tablet, Market.TRADE_DAY_KEY);
+        int trades = Market.getTabletInt(tablet, Market.TRADE_COUNT_KEY);
         if (lastDay != day) {
             trades = 0;
-            Market.setTabletLong(tablet, "emeraldos_trade_day", day);
+            Market.setTabletLong(tablet, Market.TRADE_DAY_KEY, day);
         }
         trades++;
-        Market.setTabletInt(tablet, "emeraldos_trade_count", trades);
+        Market.setTabletInt(tablet, Market.TRADE_COUNT_KEY, trades);
 
         int free = EmeraldOSConfig.freeTradesPerDay;
 
@@ -255,7 +255,7 @@ public class TradeAssetPacket {
             double prob = Math.min(0.50, 0.06 * (trades - free));
             if (level.getRandom().nextDouble() < prob) {
                 // The market notices your enthusiasm: -15% shock on this ticker, ~2 min.
-                md.addShock(new Market.Shock(gt, t.id(), 0.85f, 2400, (byte) 5));
+                md.addShock(new Market.Shock(gt, t.id(), 0.85f, 2400, Market.Shock.DAY_TRADE));
                 player.sendSystemMessage(Component.literal("OVERTRADING DETECTED. The market has noticed your enthusiasm. "
                     + t.symbol() + " -15%.").withStyle(ChatFormatting.RED), false);
             }
