@@ -34,7 +34,7 @@ public class FoundersKeyItem extends Item {
         if (level.isClientSide() || !(player instanceof ServerPlayer serverPlayer)) {
             return InteractionResult.SUCCESS;
         }
-        ServerLevel serverLevel = (ServerLevel) serverPlayer.level();
+        ServerLevel serverLevel = serverPlayer.level();
         MarketData market = MarketData.get(serverLevel);
         // After one rug pull, every later use of any key stops here, because the flag is never
         // cleared in this code.

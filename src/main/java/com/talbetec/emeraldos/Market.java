@@ -213,7 +213,7 @@ public final class Market {
                 if (s.tickerId() != ticker.id() && s.tickerId() != Shock.MARKET_WIDE) {
                     continue;
                 }
-                double decay = Math.pow(0.5, (double) (gameTime - s.startTime()) / (double) s.halfLifeTicks());
+                double decay = Math.pow(0.5, (double) (gameTime - s.startTime()) / s.halfLifeTicks());
                 // Shocks multiply together. With magnitude 0.7, one half-life after start the
                 // factor is 1 − 0.3 × 0.5 = 0.85.
                 double factor = 1.0 + (s.magnitude() - 1.0) * decay;
@@ -237,7 +237,7 @@ public final class Market {
             // Deterministic walk over the last 12 time buckets, biased downward.
             for (int k = 1; k <= 12; k++) {
                 long b = gameTime / 400 - k;
-                long h = b * 341873128712L + (long) t.id() * 132897987541L;
+                long h = b * 341873128712L + t.id() * 132897987541L;
                 // Bit mixing so neighbouring buckets give unrelated low 16 bits, which are read as
                 // a fraction in [0, 1).
                 h ^= h >>> 33;

@@ -921,13 +921,13 @@ public class EmeraldOsScreen extends Screen {
         if (feedIsReal(arrival)) {
             // Real slot k = arrival / 3 picks story k modulo the list size. Example: arrival 9
             // with two stories shows story 1.
-            int idx = (int) Math.floorMod(arrival / 3L, (long) news.size());
+            int idx = Math.floorMod(arrival / 3L, news.size());
             SyncTradesPacket.NewsEntry entry = news.get(idx);
             return newsStamp(entry.gameTime) + "  " + entry.text;
         }
         long h = feedHash(arrival);
         // floorMod keeps the index in range even when the hash is negative as a signed long.
-        String template = NewsFiller.LINES[(int) Math.floorMod(h, (long) NewsFiller.LINES.length)];
+        String template = NewsFiller.LINES[Math.floorMod(h, NewsFiller.LINES.length)];
         if (template.contains("%d")) {
             // Fill in a four-digit employee number
             int emp = (int) (Math.floorMod(h >> 8, 9000L) + 1000L);

@@ -480,11 +480,11 @@ public class StonksScreen extends Screen {
 
     private String filler(long seed) {
         // floorMod keeps the index non-negative for any seed.
-        int idx = (int) Math.floorMod(seed, FILLER.length);
+        int idx = Math.floorMod(seed, FILLER.length);
         // The multiplier spreads consecutive seeds apart, and floorMod keeps the employee number
         // in 1000..9999 even if the product overflows.
-        int empNo = 1000 + (int) Math.floorMod(seed * 2654435761L, 9000);
-        String sym = Market.Ticker.values()[(int) Math.floorMod(seed, Market.Ticker.values().length)].symbol();
+        int empNo = 1000 + Math.floorMod(seed * 2654435761L, 9000);
+        String sym = Market.Ticker.values()[Math.floorMod(seed, Market.Ticker.values().length)].symbol();
         return FILLER[idx]
                 .replace("{n}", Integer.toString(empNo))
                 .replace("{s}", sym);

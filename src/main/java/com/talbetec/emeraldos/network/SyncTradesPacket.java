@@ -126,7 +126,7 @@ public class SyncTradesPacket {
             boolean exclusiveLocked = obOwner != null && !obOwner.equals(viewer);
             // Only foreign villagers carry their owner's commission.
             int commission = foreign ? networks.getSettings(owner).commission : 0;
-            entries.add(VillagerEntry.of(v, (HolderLookup.Provider) registries, !direct,
+            entries.add(VillagerEntry.of(v, registries, !direct,
                     (int) Math.sqrt(v.distanceToSqr(player)), exclusiveLocked, commission));
         }
         // Feature flags from the tablet's installed upgrades.

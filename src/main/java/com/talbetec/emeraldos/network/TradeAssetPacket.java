@@ -40,7 +40,7 @@ public class TradeAssetPacket {
     private static final int WHALE_SELL_EMERALDS = 100;
 
     public static final StreamCodec<RegistryFriendlyByteBuf, TradeAssetPacket> STREAM_CODEC =
-        StreamCodec.of((buf, p) -> p.encode((FriendlyByteBuf) buf), buf -> new TradeAssetPacket((FriendlyByteBuf) buf));
+        StreamCodec.of((buf, p) -> p.encode(buf), buf -> new TradeAssetPacket(buf));
 
     private final BlockPos terminalPos;
     private final byte tickerId;
@@ -150,7 +150,7 @@ public class TradeAssetPacket {
         // This is a weighted average that truncates. For example, 4000 held at 2000 plus 4750
         // bought at 3000 gives 22,250,000 / 8750 = 2542. The fallback to buyPrice covers the case
         // where nothing ends up held.
-        int newAvg = newHolds > 0 ? (int) ((existing * (long) oldAvg + bought * (long) buyPrice) / newHolds) : buyPrice;
+        int newAvg = newHolds > 0 ? (int) ((existing * oldAvg + bought * buyPrice) / newHolds) : buyPrice;
         Market.setHoldingsMilli(tablet, t, newHolds);
         Market.setAvgCostMilli(tablet, t, newAvg);
         // Peak tracks the base price, not the personal FOMO price.
