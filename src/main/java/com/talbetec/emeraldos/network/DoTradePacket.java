@@ -151,21 +151,21 @@ public class DoTradePacket {
         int needA = priceA + (fee ? Upgrades.FEE : 0) + (emeraldCost ? commission : 0);
         // For item costs, exactly baseA is taken, with no haggle, fee or commission added to
         // costA.
-        int feeA = emeraldCost ? needA : baseA; // how many of costA are taken
+        int takenA = emeraldCost ? needA : baseA; // how many of costA are taken
         ItemStack emeraldKey = new ItemStack(Items.EMERALD);
         // Emeralds already owed through costA or costB. The separate commission must be covered on
         // top of them. For example, costB of 2 emeralds plus commission 3 requires 5 emeralds.
-        int emeraldsHit = (emeraldCost ? feeA : 0) + (costB.is(Items.EMERALD) ? costB.getCount() : 0);
+        int emeraldsHit = (emeraldCost ? takenA : 0) + (costB.is(Items.EMERALD) ? costB.getCount() : 0);
         // Every requirement is checked before anything is removed, so a declined trade takes
         // nothing.
-        if (count(inv, costA) < feeA
+        if (count(inv, costA) < takenA
                 || (!costB.isEmpty() && count(inv, costB) < costB.getCount())
                 || (separateComm && count(inv, emeraldKey) < emeraldsHit + commission)) {
             // Picks one decline message at random.
             deny(player, DECLINE_MESSAGES[player.level().getRandom().nextInt(DECLINE_MESSAGES.length)]);
             return;
         }
-        remove(inv, costA, feeA);
+        remove(inv, costA, takenA);
         if (!costB.isEmpty()) remove(inv, costB, costB.getCount());
         if (separateComm) remove(inv, emeraldKey, commission);
         ItemStack result = offer.assemble();

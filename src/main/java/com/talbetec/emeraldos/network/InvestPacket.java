@@ -69,14 +69,14 @@ public class InvestPacket
 		int antennaCount = MarketSyncPacket.countAntennas(world.getServer());
 		boolean rugPulled = md.isRugPulled();
 		long sharesMilli = Upgrades.getEmcMilli(tablet);
-		long fomoUntil = Market.getFomoSellTime(tablet, Market.Ticker.EMC);
+		long fomoSellTime = Market.getFomoSellTime(tablet, Market.Ticker.EMC);
 		// The price is computed once from the pre-trade holdings and FOMO stamp and used for
 		// either branch.
-		int milli = Market.personalPriceMilli(Market.Ticker.EMC, gt, md.shocks(), antennaCount, rugPulled, sharesMilli, fomoUntil);
+		int priceMilli = Market.personalPriceMilli(Market.Ticker.EMC, gt, md.shocks(), antennaCount, rugPulled, sharesMilli, fomoSellTime);
 
 		if (this.amount == SELL_ALL)
 		{
-			int gross = Upgrades.emcValue(sharesMilli, milli);
+			int gross = Upgrades.emcValue(sharesMilli, priceMilli);
 			if (sharesMilli <= 0L)
 			{
 				fail(player, "No position to sell. The best trade is sometimes no trade. (Not here though.)");
@@ -129,11 +129,11 @@ public class InvestPacket
 				}
 			}
 			// Shares bought = invested value / price.
-			long boughtMilli = this.amount * 1000000L / milli;
+			long boughtMilli = this.amount * 1000000L / priceMilli;
 			Upgrades.setEmcMilli(tablet, Upgrades.getEmcMilli(tablet) + boughtMilli);
 			Market.setFomoSellTime(tablet, Market.Ticker.EMC, 0L); // clears the FOMO sell stamp
 			player.sendSystemMessage(Component.literal(
-				String.format("Bought %.3f EMC at %.2f em/EMC. This is financial advice from a tablet.", boughtMilli / 1000.0, milli / 1000.0))
+				String.format("Bought %.3f EMC at %.2f em/EMC. This is financial advice from a tablet.", boughtMilli / 1000.0, priceMilli / 1000.0))
 				.withStyle(ChatFormatting.GREEN), true);
 		}
 		// Runs after a successful buy or sell; the early returns above skip it.

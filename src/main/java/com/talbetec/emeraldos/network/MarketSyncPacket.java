@@ -102,18 +102,18 @@ public class MarketSyncPacket
 		if (tablet.isEmpty()) return;
 		for (Market.Ticker t : Market.Ticker.values())
 		{
-			long sh = Market.getHoldingsMilli(tablet, t);
-			if (sh <= 0L) continue; // no position, nothing to track
-			int milli = Market.priceMilli(t, gameTime, shocks, antennaCount, rugPulled);
+			long holdings = Market.getHoldingsMilli(tablet, t);
+			if (holdings <= 0L) continue; // no position, nothing to track
+			int priceMilli = Market.priceMilli(t, gameTime, shocks, antennaCount, rugPulled);
 			int peak = Market.getPeakMilli(tablet, t);
 			// The peak only ratchets upward and only while a position is held. The advancement
 			// fires at or below half of it: a peak of 2000 fires at 1000, and a peak of 2001 also
 			// fires at 1000 because of integer division.
-			if (milli >= peak)
+			if (priceMilli >= peak)
 			{
-				Market.setPeakMilli(tablet, t, milli);
+				Market.setPeakMilli(tablet, t, priceMilli);
 			}
-			else if (peak > 0 && milli <= peak / 2)
+			else if (peak > 0 && priceMilli <= peak / 2)
 			{
 				Market.grant(player, "diamond_hands");
 			}

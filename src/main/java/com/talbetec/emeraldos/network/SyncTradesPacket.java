@@ -260,10 +260,10 @@ public class SyncTradesPacket {
                                        boolean viaAntenna, int distance,
                                        boolean exclusiveLocked, int commission) {
             VillagerProfession prof = v.getVillagerData().getProfession();
-            Identifier rl = BuiltInRegistries.VILLAGER_PROFESSION.getKey(prof);
+            Identifier professionId = BuiltInRegistries.VILLAGER_PROFESSION.getKey(prof);
             // Only the path of the profession id is kept, and its namespace is dropped. A
             // profession missing from the registry is sent as "none".
-            String profession = rl == null ? "none" : rl.getPath();
+            String profession = professionId == null ? "none" : professionId.getPath();
             List<OfferEntry> offers = new ArrayList<>();
             // Babies are sent with no offers, whatever the villager's offer list holds.
             if (!v.isBaby()) {

@@ -98,22 +98,22 @@ public class TradeAssetPacket {
         ServerLevel level = player.level();
         long gt = level.getGameTime();
         MarketData md = MarketData.get(level);
-        int network = MarketSyncPacket.countAntennas(level.getServer());
+        int antennaCount = MarketSyncPacket.countAntennas(level.getServer());
         boolean pro = Upgrades.has(tablet, "emeraldos_pro");
         boolean rugged = md.isRugPulled();
         // The base price is computed once per packet and shared by both the buy and sell paths.
-        int mid = Market.priceMilli(t, gt, md.shocks(), network, rugged);
+        int mid = Market.priceMilli(t, gt, md.shocks(), antennaCount, rugged);
 
         if (amount == SELL_ALL) {
-            sell(player, tablet, t, level, md, gt, network, rugged, mid, pro);
+            sell(player, tablet, t, level, md, gt, antennaCount, rugged, mid, pro);
         } else if (amount > 0 && amount <= 999) {
-            buy(player, tablet, t, level, md, gt, network, rugged, mid, pro);
+            buy(player, tablet, t, level, md, gt, antennaCount, rugged, mid, pro);
         }
     }
 
     /** Spend emeralds to buy into the ticker: the long side of the spread / margin / gas. */
     private void buy(ServerPlayer player, ItemStack tablet, Market.Ticker t, ServerLevel level, MarketData md,
-                     long gt, int network, boolean rugged, int mid, boolean pro) {
+                     long gt, int antennaCount, boolean rugged, int mid, boolean pro) {
         if (rugged && t == Market.Ticker.LAPIS) {
             fail(player, "LAPIS trading suspended pending 'investigation'. The founder sends his regards.");
             return;
@@ -138,7 +138,7 @@ public class TradeAssetPacket {
         // Buy into the panicked price too if the FOMO-sell cooldown is live.
         long existing = Market.getHoldingsMilli(tablet, t);
         long fomo = Market.getFomoSellTime(tablet, t);
-        int personal = Market.personalPriceMilli(t, gt, md.shocks(), network, rugged, existing, fomo);
+        int personal = Market.personalPriceMilli(t, gt, md.shocks(), antennaCount, rugged, existing, fomo);
         int buyPrice = Market.buyPriceMilli(personal, pro);
         // Units are thousandths. For example, a 10 emerald non-pro buy gives spendMilli 9500, and
         // at buyPrice 2000 (2.00 em) that buys 9500 * 1000 / 2000 = 4750, or 4.750 units.
@@ -169,7 +169,7 @@ public class TradeAssetPacket {
         }
 
         registerTradeAndMaybeCrash(player, tablet, level, md, gt, t);
-        afterTrade(player, tablet, gt, md, network, rugged);
+        afterTrade(player, tablet, gt, md, antennaCount, rugged);
 
         player.sendSystemMessage(Component.literal(String.format(
             "Bought %.3f %s at %.2f em/unit%s. This is not financial advice. It is a block.",
@@ -179,7 +179,7 @@ public class TradeAssetPacket {
 
     /** Liquidate a position back into emerald items: the short side of the spread / margin / gas. */
     private void sell(ServerPlayer player, ItemStack tablet, Market.Ticker t, ServerLevel level, MarketData md,
-                      long gt, int network, boolean rugged, int mid, boolean pro) {
+                      long gt, int antennaCount, boolean rugged, int mid, boolean pro) {
         long holds = Market.getHoldingsMilli(tablet, t);
         if (holds <= 0) {
             fail(player, "No " + t.symbol() + " position to sell. You cannot paper-hand what you do not own.");
@@ -187,7 +187,7 @@ public class TradeAssetPacket {
         }
 
         int avg = Market.getAvgCostMilli(tablet, t);
-        int personal = Market.personalPriceMilli(t, gt, md.shocks(), network, rugged, holds,
+        int personal = Market.personalPriceMilli(t, gt, md.shocks(), antennaCount, rugged, holds,
             Market.getFomoSellTime(tablet, t));
         int sellPrice = Market.sellPriceMilli(personal, pro);
         int proceeds = Market.valueEmeralds(holds, sellPrice);
@@ -223,7 +223,7 @@ public class TradeAssetPacket {
         if (avg > 0 && sellPrice < avg) Market.grant(player, "buy_high_sell_low");
 
         registerTradeAndMaybeCrash(player, tablet, level, md, gt, t);
-        afterTrade(player, tablet, gt, md, network, rugged);
+        afterTrade(player, tablet, gt, md, antennaCount, rugged);
 
         player.sendSystemMessage(Component.literal("Position closed: +" + payout
             + " emeralds (after 1em gas). There is no gas.").withStyle(ChatFormatting.GREEN), true);
@@ -264,8 +264,8 @@ public class TradeAssetPacket {
 
     /** Refresh drawdown tracking and push the new state to the client. */
     private static void afterTrade(ServerPlayer player, ItemStack tablet, long gt,
-                                   MarketData md, int network, boolean rugged) {
-        MarketSyncPacket.checkDrawdown(player, tablet, gt, md.shocks(), network, rugged);
+                                   MarketData md, int antennaCount, boolean rugged) {
+        MarketSyncPacket.checkDrawdown(player, tablet, gt, md.shocks(), antennaCount, rugged);
         NetworkHandler.sendToPlayer(player, MarketSyncPacket.gather(player, true));
     }
 
