@@ -12,7 +12,7 @@ public final class ClientPacketHandler {
 
     private ClientPacketHandler() {}
 
-    /** Applies a terminal sync: refresh in place, or open the screen fresh. */
+    /** Applies a tablet sync: refresh in place, or open the screen fresh. */
     public static void handleSync(SyncTradesPacket packet) {
         Minecraft mc = Minecraft.getInstance();
         // A refresh only updates an EmeraldOsScreen that is already open. If any other screen is

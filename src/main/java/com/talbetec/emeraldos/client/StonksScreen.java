@@ -127,7 +127,7 @@ public class StonksScreen extends Screen {
     /** Refreshes the screen from a newer sync packet; a zero position keeps the current terminal. */
     public void updateFrom(MarketSyncPacket packet) {
         // Trades are sent to terminalPos, so a zero position from a refresh must not replace it.
-        if (!net.minecraft.core.BlockPos.ZERO.equals(packet.terminalPos)) {
+        if (!BlockPos.ZERO.equals(packet.terminalPos)) {
             terminalPos = packet.terminalPos;
         }
         applyPayload(packet);
@@ -199,10 +199,9 @@ public class StonksScreen extends Screen {
     }
 
     private int tabX(int left, int i) {
-        // Tabs share the panel width minus 4 px. With five tickers each is 67 px and 1 px is left
-        // over at the right. This must equal tabW().
-        int tabW = (PANEL_W - 4) / Market.Ticker.values().length;
-        return left + 2 + i * tabW;
+        // Tabs share the panel width minus 4 px. With six tickers each is 56 px and none is left
+        // over at the right.
+        return left + 2 + i * tabW();
     }
 
     private int tabW() {
